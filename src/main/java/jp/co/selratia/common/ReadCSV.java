@@ -1,0 +1,109 @@
+package jp.co.selratia.common;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+public class ReadCSV {
+
+    /**
+     * Returns the asset file's lines, decoded with charset upCode. If an error occurs, it returns
+     * the lines read so far, possibly none.
+     */
+    public static ArrayList<String> ListCSV(Context con, String gpsFile, String upCode){
+
+
+        ArrayList<String> Townname = new ArrayList();
+
+            try {
+                // Assetsにあるcsvファイルを読み込み
+                InputStream is = con.getResources().getAssets().open(gpsFile);
+                InputStreamReader isr = new InputStreamReader(is, upCode);
+                BufferedReader br = new BufferedReader(isr);
+
+                String line = "";
+
+                // weatherList.csv has no header line, so its first line is kept; every other
+                // file's first line is skipped.
+                if(gpsFile.equals("weatherList.csv")) {
+
+                } else {
+                    br.readLine();        //１行目を読み飛ばす
+                }
+                // 1行ずつ読み出し
+                while ((line = br.readLine()) != null) {
+
+                    Townname.add(line);
+
+                }
+
+                // ファイルを閉じる
+                br.close();
+                is.close();
+
+                return Townname;
+
+            } catch (FileNotFoundException f) {
+                f.printStackTrace();
+
+            } catch (UnsupportedEncodingException e){
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        return Townname;
+    }
+
+
+    /**
+     * Same as ListCSV, but the first line is always skipped.
+     */
+    public static ArrayList<String> getDownloadCSV(Context con, String par2, String upCode){
+
+        ArrayList<String> data = new ArrayList();
+
+        try {
+            // Assetsにあるcsvファイルを読み込み
+            InputStream is = con.getResources().getAssets().open(par2);
+            InputStreamReader isr = new InputStreamReader(is, upCode);
+            BufferedReader br = new BufferedReader(isr);
+
+            String line = "";
+
+            br.readLine();
+
+            // 1行ずつ読み出し
+            while ((line = br.readLine()) != null) {
+
+                data.add(line);
+
+            }
+
+            // ファイルを閉じる
+            br.close();
+            is.close();
+
+            return data;
+
+        } catch (FileNotFoundException f) {
+            f.printStackTrace();
+
+        } catch (UnsupportedEncodingException e){
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return data;
+    }
+
+
+
+}
