@@ -1,6 +1,7 @@
 package jp.co.selratia.addcontent;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.selratia.common.ReadCSV;
+import jp.co.selratia.kawasakigarbageapp.BuildConfig;
 import jp.co.selratia.kawasakigarbageapp.R;
 
 /**
@@ -251,9 +253,15 @@ public class AddContentExtraData {
 	}
 
 	public static void lodDataView(ArrayList<AddContentData> data) {
+		if (BuildConfig.VALID_LOGINFO) {
+			for (AddContentData d : data) {
+				Log.d("lodDataView", d.id + "," + d.title + "," + d.detail + "," + d.genre + "," + d.img);
+			}
+		}
 	}
 
 	private void validLodDatas(ArrayList<AddContentData> work) {
+		lodDataView(work);
 	}
 
 	/**

@@ -38,6 +38,7 @@ import jp.co.selratia.alarm.MyAlarmSetting;
 import jp.co.selratia.calendar.CalendarExtraData;
 import jp.co.selratia.calendar.CalendarExtraData.CalData;
 import jp.co.selratia.setaddress.SetAddressExtraData.AddressData;
+import jp.co.selratia.setaddress.SwitchingExtraData;
 import jp.co.selratia.weather.WeatherExtra;
 
 public class Calendar_Activity extends Activity implements AbsListView.OnScrollListener, OnClickListener {
@@ -178,7 +179,7 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
         AddressData mAddressDataNew = Utility.selectPrefAreaDataNew(this);
 
         //切替日
-        String mKirikaeData = Utility.selectPrefSwitchingDate(this);
+        SwitchingExtraData.SwitchingDate mKirikaeData = Utility.selectPrefSwitchingDate(this);
         Calendar calkirikaeday  = Utility.switchingDateToCalender(mKirikaeData);
 
         // Today is row 3 because the start was moved back three days. getView relies on that index

@@ -387,7 +387,7 @@ public class Search_result_Activity extends Activity implements View.OnClickList
                 }
                 break;
             case R.id.searchres_linkbtn:
-                intent = new Intent(this, SearchWebview_Activity.class);
+                intent = new Intent(this, SeparateWebview_Activity.class);
                 intent.putExtra("url", mURLLink);
                 startActivity(intent);
                 break;

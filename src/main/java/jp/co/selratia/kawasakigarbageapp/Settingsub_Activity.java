@@ -21,7 +21,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import jp.co.selratia.setaddress.AreaTownExtraData;
 import jp.co.selratia.setaddress.SetAddressExtraData;
+import jp.co.selratia.setaddress.SwitchingExtraData;
 
 /**
  * Lists one area's towns for the period in force. A confirmed tap stores the town for both periods
@@ -90,7 +92,7 @@ public class Settingsub_Activity extends Activity implements View.OnTouchListene
         SetAddressExtraData setAddressExtraData = new SetAddressExtraData();
 
         // 期間区切り日
-        String switchingDate = Utility.selectPrefSwitchingDate(this);
+        SwitchingExtraData.SwitchingDate switchingDate = Utility.selectPrefSwitchingDate(this);
         Calendar calNext = Utility.switchingDateToCalender(switchingDate);
 
         // ごみ収集データ取得
@@ -329,13 +331,13 @@ public class Settingsub_Activity extends Activity implements View.OnTouchListene
 
         Calendar calNow = Calendar.getInstance();
         // 期間区切り日
-        String switchingDate = Utility.selectPrefSwitchingDate(this);
+        SwitchingExtraData.SwitchingDate switchingDate = Utility.selectPrefSwitchingDate(this);
         Calendar calNext = Utility.switchingDateToCalender(switchingDate);
 
         SetAddressExtraData.AddressData areaData = setAddres_data.get(setPosition);
 
         // areaTown 設定
-        String areaTown = Utility.configuretionAreaTownValue(areaData);
+        AreaTownExtraData areaTown = Utility.configuretionAreaTownValue(areaData);
         Utility.areaTownSetPreferences(this, areaTown);
 
         SetAddressExtraData.AddressData areaDataOld = Utility.getMatchingCollectionSetting(areaDataOldList, areaData.areaName, areaData.townName);

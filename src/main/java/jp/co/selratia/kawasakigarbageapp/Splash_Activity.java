@@ -875,7 +875,7 @@ public class Splash_Activity extends Activity {
 
     private void collectionDataUpdate(SetAddressExtraData.AddressData old_data,SetAddressExtraData.AddressData new_data){
 
-        String switingDate = Utility.selectPrefSwitchingDate(this);
+        SwitchingExtraData.SwitchingDate switingDate = Utility.selectPrefSwitchingDate(this);
         Calendar switing_cal = Utility.switchingDateToCalender(switingDate);
         Calendar today_cal = Calendar.getInstance();
 
