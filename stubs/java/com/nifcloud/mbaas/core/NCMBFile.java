@@ -10,12 +10,21 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * A file of the file store, fetched from <ncmb.baseurl>/files/<name> (system property
  * "ncmb.baseurl", default http://localhost:8089).
  */
 public class NCMBFile {
+
+    /** One background thread for every fetch, so callbacks come back in the order of the calls. */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "NCMBFile");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final String fileName;
 
@@ -26,9 +35,9 @@ public class NCMBFile {
         this.fileName = fileName;
     }
 
-    /** Downloads the file on a background thread and calls back on the main thread. */
+    /** Downloads the file on the background thread and calls back on the main thread. */
     public void fetchInBackground(final FetchFileCallback callback) {
-        Thread thread = new Thread(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] data = null;
@@ -50,8 +59,6 @@ public class NCMBFile {
                 });
             }
         });
-        thread.setDaemon(true);
-        thread.start();
     }
 
     private byte[] fetch() throws IOException, NCMBException {

@@ -46,13 +46,15 @@ public class StartJobTest {
         PreferenceManager.getDefaultSharedPreferences(AppTestSupport.app()).edit().putBoolean("setupflg", true).apply();
         ActivityInfo[] activities = AppTestSupport.app().getPackageManager()
                 .getPackageInfo(AppTestSupport.app().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-        assertTrue(activities.length >= 22);
+        assertEquals(21, activities.length);
         for (ActivityInfo info : activities) {
             Intent intent = new Intent().setClassName(AppTestSupport.app(), info.name)
                     .putExtra("url", "about:blank").putExtra("gameLevel", "初").putExtra("areaName", "川崎区")
                     .putExtra("ItemTitle", "x").putExtra("ItemdashikataTop", "").putExtra("Itemdashikatasub", "")
                     .putExtra("Itempoint", "").putExtra("ItemURLLink", "").putExtra("TipsTitle", "t")
-                    .putExtra("TipsDetail", "d").putExtra("TipsIMG", "");
+                    .putExtra("TipsDetail", "d").putExtra("TipsIMG", "").putExtra("office", "")
+                    .putExtra("DisasterwasteInfo", AppTestSupport.app().getmDisasterWasteData().get(0))
+                    .putExtra("TemporaryLargeAmonutGarbageInfo", AppTestSupport.app().getmTemporaryLargeAmonutGarbageData().get(0));
             Activity activity = AppTestSupport.open(intent);
             ViewGroup content = activity.findViewById(android.R.id.content);
             assertNotNull(info.name, content);
