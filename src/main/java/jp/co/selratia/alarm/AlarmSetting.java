@@ -718,9 +718,9 @@ public class AlarmSetting {
         Log.w("alarmStop type", typeKey);
         // 通知ブロードキャストのインステント
         Intent intentdetail = new Intent(context, BroadReceiver.class);
-        // The type key is used as the Intent type, as in alarmStart.
+        // The request code and the type key (as the Intent type) are those of alarmStart.
         intentdetail.setType(typeKey);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1234,
                 intentdetail, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context
                 .ALARM_SERVICE);

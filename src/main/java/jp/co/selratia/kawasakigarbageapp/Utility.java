@@ -467,7 +467,7 @@ public class Utility {
                 alarmSetting.alarmStop(con, con.getString(getSelect[i]));
                 Log.i("setCalendar","Stop:" + con.getString(getSelect[i]));
                 SharedPreferences.Editor editor = dfltSp.edit();
-                editor.remove("set" + getSelect[i]);
+                editor.remove("set" + con.getString(getSelect[i]));
                 editor.apply();
             }
             Log.i("setCalendar","             ");
