@@ -46,11 +46,11 @@ public class CollectionReminderTest {
         alarms.setNomalgarbageWri(true, "小物金属・粗大ごみ", "6:00", true);
         alarms.setNomalgarbageWri(true, "ミックスペーパー", "9:00", false);
 
+        Calendar now = Calendar.getInstance();
         Utility.garbageCollectionAlarmSetting(app);
 
         Map<String, ScheduledAlarm> scheduled = scheduled(app);
         assertEquals(scheduled.keySet().toString(), 3, scheduled.size());
-        Calendar now = Calendar.getInstance();
         assertMinute(next(now, "月木", null, false, 7, 30), scheduled.get("alarmKey_nomalTo_ONOFF"));
         assertMinute(next(now, "水", null, true, 20, 5), scheduled.get("alarmKey_bincanYes_ONOFF"));
         assertMinute(next(now, "金", new int[]{1, 3}, false, 6, 0), scheduled.get("alarmKey_sodaiTo_ONOFF"));
@@ -146,7 +146,7 @@ public class CollectionReminderTest {
         return String.valueOf(WEEK.charAt(day(from, days).get(Calendar.DAY_OF_WEEK) - 1));
     }
 
-    private static AddressData area(String bottle, String mixedPaper) throws IllegalAccessException {
+    static AddressData area(String bottle, String mixedPaper) throws IllegalAccessException {
         AddressData a = new AddressData();
         for (Field f : AddressData.class.getFields()) {
             f.set(a, "1");
