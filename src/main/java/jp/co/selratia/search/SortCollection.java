@@ -293,12 +293,15 @@ class SortCollection {
     }
 
     /*計算  plus:リストひとつ前の値  next:リストサイズ  indexNumber:リクエストのリストサイズ*/
+    private int nextStart;
     private int indexNumber(int indexNumber, int plus, int next){
+        // indexNumber is the size of the preceding bucket and plus is that bucket's start, so the
+        // sum is where the next bucket begins. An empty preceding bucket has plus -1; it starts
+        // where the one before it ended, which the previous call kept.
+        nextStart = (plus < 0 ? nextStart : plus) + indexNumber;
         //移動先のリストに何も存在しない場合は処理しない
         if(next > 0){
-            // indexNumber is the size of the preceding bucket and plus is that bucket's start, so
-            // the sum is where the next bucket begins.
-            return indexNumber + plus;
+            return nextStart;
         }else{
             return -1;
         }
