@@ -74,11 +74,13 @@ public class SearchJobTest {
 
     private static void type(Activity search, String chars) {
         ((EditText) search.findViewById(R.id.search_edit)).getText().append(chars);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void deleteLast(Activity search) {
         EditText edit = search.findViewById(R.id.search_edit);
         edit.getText().delete(edit.length() - 1, edit.length());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent clickHit(Activity search, String name) {
