@@ -2,7 +2,8 @@
  * Replacement server (stand-in, not part of the app). It serves one folder of files over HTTP on
  * this machine, in place of the outside servers that cannot be had here:
  *   files/<name>       the NIFCLOUD mobile backend file store (read by the NCMBFile stand-in),
- *   forecast.json      the weather forecast API (read by WeatherAsyncTaskLoader),
+ *   forecast.json      the weather forecast API (read by WeatherAsyncTaskLoader); its days are
+ *                      served from today on,
  *   office/<name>.html the city's ward office pages (read by InfoAsyncTaskLoader).
  * Folder: system property "replacement.dir" (default "stubs/www", relative to the working
  * directory). Port: system property "replacement.port" (default 8089). Bound to the loopback
@@ -19,9 +20,14 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ReplacementServer {
 
@@ -86,6 +92,9 @@ public class ReplacementServer {
                 return;
             }
             byte[] body = Files.readAllBytes(file);
+            if (file.getFileName().toString().equals("forecast.json")) {
+                body = forecastFromToday(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            }
             exchange.getResponseHeaders().set("Content-Type", contentType(file.getFileName().toString()));
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
@@ -94,6 +103,21 @@ public class ReplacementServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * A forecast server answers with the days from the day of the request: the i-th "time" becomes
+     * local midnight of today + i, in seconds. Icons and temperatures stay as the file has them.
+     */
+    private static String forecastFromToday(String json) {
+        Matcher time = Pattern.compile("\"time\"\\s*:\\s*\\d+").matcher(json);
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; time.find(); i++) {
+            long midnight = LocalDate.now().plusDays(i).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+            time.appendReplacement(out, "\"time\": " + midnight);
+        }
+        time.appendTail(out);
+        return out.toString();
     }
 
     private static String contentType(String name) {

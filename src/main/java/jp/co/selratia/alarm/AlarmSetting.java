@@ -79,6 +79,8 @@ public class AlarmSetting {
         mSwitchCalender = (Calendar) mTmpSwitchingDay.clone();
         mSwitchCalender.set(Calendar.HOUR_OF_DAY, 00);
         mSwitchCalender.set(Calendar.MINUTE, 00);
+        mSwitchCalender.set(Calendar.SECOND, 00);
+        mSwitchCalender.set(Calendar.MILLISECOND, 00);
 
         viewLog("基準日:",mSettingCal);
 
@@ -94,9 +96,10 @@ public class AlarmSetting {
                 // 切替前のデータ(通常ごみ)、直近のごみ回収日を取得します。
                 mSettingCal = collectionNearestDate(mSettingCal, context, mAddressData, typeKey);
             }
-        	// 取得した直近の日付と切替日を比較
-        	if (!Utility.dateDiff(mSettingCal, mSwitchCalender)) {
-        		// 基準日が切り替え日以下のため、設定しにいく
+        	// 取得した直近の回収日時と切替日の0時を比較する。Utility.dateDiff は1日未満の差を
+        	// 切り捨てるため、切替日前日の回収を切替済みとしてしまうので使わない
+        	if (mSettingCal.before(mSwitchCalender)) {
+        		// 回収日が切替日より前のため、設定しにいく
     			// 年末と正月の接続の判定
                 if (!isNewYearsHoliday(mSettingCal)) {
                 	// 取得した基準日が1/1~1/3の場合、除外して次の基準日をセットします。

@@ -173,6 +173,8 @@ public class Top_Activity extends Activity implements MyLoaderCallbacks_Top, Vie
         for (WeatherCode code : result) {
             WeatherExtra extra = new WeatherExtra();
             extra.setDay(Integer.parseInt(code.getDay()));
+            // 一覧にないアイコンは名前のまま渡し、カレンダー側で画像なしになる
+            extra.setWeather(code.getWeather());
             for (WeatherData.WeatherImgData img : imgList) {
                 if (code.getWeather().equals(img.weather_id)) {
                     extra.setWeather(img.weather_imgName);

@@ -164,8 +164,11 @@ public class SearchExtraData {
 	/** 名前かよみにキーワードを含む項目 */
 	public ArrayList<GomiData> getSearchString(String key, ArrayList<GomiData> list) {
 		ArrayList<GomiData> result = new ArrayList<GomiData>();
+		// 英字は大文字・小文字を区別しない
+		String lowerKey = key.toLowerCase(Locale.ROOT);
 		for (GomiData data : list) {
-			if (data.gomi_name.contains(key) || data.gomi_yomi.contains(key)) {
+			if (data.gomi_name.toLowerCase(Locale.ROOT).contains(lowerKey)
+					|| data.gomi_yomi.toLowerCase(Locale.ROOT).contains(lowerKey)) {
 				result.add(data);
 			}
 		}

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -174,6 +177,16 @@ public class CalendarJobTest {
         ShadowWebView webView = shadowOf((android.webkit.WebView) web.findViewById(R.id.separete_webView));
         assertEquals(page.getStringExtra("url"), webView.getLastLoadedUrl());
         assertTrue(page.getStringExtra("url").startsWith("http"));
+
+        // the weather credit's button spans its words: a tap at their right end opens the provider's page
+        ViewGroup credit = (ViewGroup) calendar.findViewById(R.id.cal_weatherbtn).getParent();
+        assertEquals(credit.getChildAt(1).getWidth(), credit.getChildAt(0).getWidth());
+        long t = SystemClock.uptimeMillis();
+        float x = credit.getWidth() - 2, y = credit.getHeight() / 2f;
+        credit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        credit.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://darksky.net/poweredby/", shadowOf(calendar).getNextStartedActivity().getDataString());
     }
 
     /** Japan's national holidays and substitute holidays of 2025 to 2027. */

@@ -5,20 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -105,6 +110,31 @@ public class CollectionReminderTest {
         assertEquals("今日はミックスペーパーの収集日です", shadowOf(notifications(app)[0]).getContentTitle());
         assertTrue(scheduled(app).isEmpty());
         assertFalse(prefs(app).contains("setalarmKey_mixTo_ONOFF"));
+    }
+
+    @Test
+    public void theLastOldCollectionOnTheDayBeforeTheSwitchingDayGetsItsReminder() throws Exception {
+        AppTestSupport.loadOffline();
+        MyApplicationEvent app = AppTestSupport.app();
+        // 百合丘: plastics on 月 in the old data, 金 in the new; the switch comes the day after the next 月
+        long lastOld = next(Calendar.getInstance(), "月", null, false, 8, 20);
+        Calendar monday = Calendar.getInstance();
+        monday.setTimeInMillis(lastOld);
+        Calendar switching = day(monday, 1);
+        storeSwitchingDay(app, switching.get(Calendar.YEAR) + "/" + (switching.get(Calendar.MONTH) + 1) + "/" + switching.get(Calendar.DATE));
+        new AlarmExtraData(app).setNomalgarbageWri(true, "プラスチック製容器包装", "8:20", true);
+
+        Activity sub = AppTestSupport.open(new Intent(app, Settingsub_Activity.class).putExtra("areaName", "麻生区"));
+        ListView towns = sub.findViewById(R.id.settingsub_listview);
+        int position = 0;
+        while (!"百合丘".equals(((AddressData) towns.getItemAtPosition(position)).townName)) {
+            position++;
+        }
+        towns.performItemClick(null, position, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertMinute(lastOld, scheduled(app).get("alarmKey_plaTo_ONOFF"));
     }
 
     // ---- helpers

@@ -173,6 +173,13 @@ public class SearchJobTest {
         deleteLast(search);
         assertEquals(all, shown(search));
         assertEquals("1ABCEFGIKMNPSTUVW", enabledHeads(search));
+
+        // capitals, as phone keyboards type them, find the lower-case readings
+        type(search, "Bottle");
+        assertEquals(Arrays.asList("Glass bottle", "PET bottle"), shown(search));
+        ((EditText) search.findViewById(R.id.search_edit)).getText().clear();
+        type(search, "CAN");
+        assertEquals(Arrays.asList("18-liter oil can", "Can (empty)", "Spray can"), shown(search));
     }
 
     private static Activity openResult(String top, String sub, String point, String link) throws Exception {

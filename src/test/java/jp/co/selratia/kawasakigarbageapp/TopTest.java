@@ -13,12 +13,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ObjectInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Calendar;
+
+import jp.co.selratia.weather.WeatherExtra;
 
 import replacementserver.ReplacementServer;
 
@@ -26,11 +36,15 @@ import replacementserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class TopTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private ReplacementServer server;
 
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("replacement.dir");
     }
 
     @Test
@@ -62,6 +76,15 @@ public class TopTest {
         }
         assertTrue(info.getText().toString().startsWith("川崎生活環境事業所からのお知らせです。\n集積所のネット"));
 
+        // the replacement forecast is dated from today on, so the stored days follow the date
+        ArrayList<WeatherExtra> stored = storedWeather(top);
+        assertEquals(8, stored.size());
+        Calendar day = Calendar.getInstance();
+        for (WeatherExtra w : stored) {
+            assertEquals(day.get(Calendar.DATE), w.getDay());
+            day.add(Calendar.DATE, 1);
+        }
+
         int[] entries = {R.id.top_calendar, R.id.top_search, R.id.top_tips, R.id.top_game, R.id.top_slideshow,
                 R.id.top_contact, R.id.top_infomation, R.id.top_disasterwaste, R.id.top_temporary};
         Class<?>[] screens = {Calendar_Activity.class, Search_Activity.class, Tips_Activity.class, Game_Activity.class,
@@ -82,6 +105,35 @@ public class TopTest {
             if (i == 5) {
                 assertEquals("川崎", next.getStringExtra("office"));
             }
+        }
+    }
+
+    @Test
+    public void anIconTheWeatherListLacksLeavesThatCalendarRowWithoutAnImage() throws Exception {
+        Path dir = tmp.newFolder().toPath();
+        String forecast = new String(Files.readAllBytes(Paths.get("stubs/www/forecast.json")), StandardCharsets.UTF_8);
+        Files.write(dir.resolve("forecast.json"), forecast.replaceFirst("partly-cloudy-day", "hail").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("replacement.dir", dir.toString());
+        server = ReplacementServer.start();
+        AppTestSupport.loadOffline();
+        Activity top = AppTestSupport.open(new Intent(AppTestSupport.app(), Top_Activity.class));
+        for (int i = 0; i < 200 && !top.getFileStreamPath("Weatherdata.dat").exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        top.findViewById(R.id.top_calendar).performClick();
+        ListView rows = AppTestSupport.open(shadowOf(top).getNextStartedActivity()).findViewById(R.id.cal_listview);
+        View today = rows.getAdapter().getView(3, null, rows);
+        assertEquals("10", ((TextView) today.findViewById(R.id.list_cal_temphitxt)).getText().toString());
+        assertEquals(0, shownResource(today, R.id.list_cal_weatherimg));
+        assertEquals(R.drawable.weather_clear_day, shownResource(rows.getAdapter().getView(4, null, rows), R.id.list_cal_weatherimg));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<WeatherExtra> storedWeather(Activity top) throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(top.openFileInput("Weatherdata.dat"))) {
+            return (ArrayList<WeatherExtra>) in.readObject();
         }
     }
 
