@@ -112,8 +112,9 @@ public class ReplacementServer {
     private static String forecastFromToday(String json) {
         Matcher time = Pattern.compile("\"time\"\\s*:\\s*\\d+").matcher(json);
         StringBuffer out = new StringBuffer();
+        LocalDate today = LocalDate.now();
         for (int i = 0; time.find(); i++) {
-            long midnight = LocalDate.now().plusDays(i).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+            long midnight = today.plusDays(i).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
             time.appendReplacement(out, "\"time\": " + midnight);
         }
         time.appendTail(out);
