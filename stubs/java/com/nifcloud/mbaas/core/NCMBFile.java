@@ -19,8 +19,8 @@ import java.util.concurrent.Executors;
  */
 public class NCMBFile {
 
-    /** One background thread for every fetch, so callbacks come back in the order of the calls. */
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+    /** Fetches run side by side, as over a network: callbacks come back in the order the downloads end. */
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "NCMBFile");
         thread.setDaemon(true);
         return thread;

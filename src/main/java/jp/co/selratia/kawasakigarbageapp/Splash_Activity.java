@@ -66,6 +66,9 @@ public class Splash_Activity extends Activity {
 
     private boolean mBackbtnFlg = false;
 
+    // Downloads answered since loadDate started them; the last answer moves on.
+    private int mDownloadedCount = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -102,8 +105,8 @@ public class Splash_Activity extends Activity {
 
         // No active network means the bundled files are parsed synchronously. A timer then moves
         // on after the delay given by R.string.info_splash_count, which is parsed as milliseconds.
-        // With a network, no timer is set, and the move happens from the download callback for the
-        // last file.
+        // With a network, no timer is set, and the move happens from the download callback that
+        // answers last.
         if (info == null) {
 
             //CSVデータの取得(端末から取得)
@@ -126,6 +129,7 @@ public class Splash_Activity extends Activity {
         } else {
 
             // CSVデータの取得(サーバー)
+            mDownloadedCount = 0;
             for (int i = 0; i < mCsvfileName.length; i++) {
 
                 getNiftyCSV(i, mCsvfileName[i]);
@@ -582,8 +586,9 @@ public class Splash_Activity extends Activity {
     }
 
     /**
-     * Runs once after the offline splash delay. It performs the same transition as pageNextsetup,
-     * but without the mBackbtnFlg check, because onPause cancels the timer.
+     * Runs once after the offline splash delay. It performs the same transition as pageNextsetup.
+     * onPause cancels the timer and clears mTimer, so a run posted before the pause does nothing,
+     * and the next resume schedules again.
      */
     private class Task1 extends TimerTask {
         /**
@@ -603,6 +608,10 @@ public class Splash_Activity extends Activity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+
+                    if (mTimer == null) {
+                        return;
+                    }
 
                     // The switching information is stored before the area data is evaluated, and
                     // both run before the choice between Setting_Activity and Top_Activity.
@@ -755,6 +764,12 @@ public class Splash_Activity extends Activity {
                         CatchFlg = true;
                         e4.printStackTrace();
 
+                    } catch (IndexOutOfBoundsException e5) {
+
+                        // an empty file has no first line
+                        CatchFlg = true;
+                        e5.printStackTrace();
+
                     }
 
                 }
@@ -765,11 +780,9 @@ public class Splash_Activity extends Activity {
                     getCSVdata(itemNum);
                 }
 
-                // Only the callback for the last name in mCsvfileName (index 9) moves on to the
-                // next screen. Callbacks for the other files finish on their own schedule.
-                if (fileName != null
-                        && mCsvfileName[mCsvfileName.length - 1].equals(fileName)
-                        && itemNum == mCsvfileName.length - 1){
+                // Downloads end in any order: only the callback that answers last, when every
+                // file is loaded, moves on to the next screen.
+                if (++mDownloadedCount == mCsvfileName.length){
 
                     pageNextsetup();
 

@@ -2,11 +2,13 @@ package jp.co.selratia.kawasakigarbageapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -14,11 +16,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import jp.co.selratia.setaddress.AreaTownExtraData;
 
@@ -60,8 +71,8 @@ public class StartTest {
     @Test
     public void aFileTheServerLacksOrAServerThatIsDownFallsBackToTheBundledCopy() throws Exception {
         MyApplicationEvent app = AppTestSupport.app();
-        // the server has only SwitchingDate.csv
-        serve("SwitchingDate.csv", switching("2031/05/05"));
+        // the server has only SwitchingDate.csv and an empty AreaData_old.csv
+        serve("SwitchingDate.csv", switching("2031/05/05"), "AreaData_old.csv", "");
         assertEquals(Setting_Activity.class.getName(), start());
         assertEquals("2031/05/05", Utility.selectPrefSwitchingDate(app).getSwitchingDay());
         assertEquals(24, app.getmAreaDataOld().size());
@@ -73,6 +84,50 @@ public class StartTest {
         assertEquals(Top_Activity.class.getName(), start());
         assertEquals("2027/04/01", Utility.selectPrefSwitchingDate(app).getSwitchingDay());
         assertEquals(24, app.getmAreaDataOld().size());
+    }
+
+    @Test
+    public void theSplashMovesOnWhenItsLastDownloadAnswersWhateverTheFile() throws Exception {
+        // SwitchingDate.csv is answered a second after the nine other files
+        CountDownLatch othersServed = new CountDownLatch(9);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/files/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring("/files/".length());
+            byte[] body = Files.readAllBytes(Paths.get("stubs/www/files", name));
+            try {
+                if (name.equals("SwitchingDate.csv")) {
+                    othersServed.await();
+                    Thread.sleep(1000);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            othersServed.countDown();
+        });
+        slow.start();
+        System.setProperty("ncmb.baseurl", "http://localhost:" + slow.getAddress().getPort());
+        try {
+            assertEquals(Setting_Activity.class.getName(), start());
+            assertEquals("2027/03/01", Utility.selectPrefSwitchingDate(AppTestSupport.app()).getSwitchingDay());
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void anOfflineSplashPausedAfterItsDelayMovesOnOnlyWhenResumed() throws Exception {
+        AppTestSupport.setOnline(false);
+        ActivityController<Splash_Activity> splash = Robolectric.buildActivity(Splash_Activity.class).setup();
+        Thread.sleep(2000); // info_splash_count is 1500 ms: the timer has fired and posted its move
+        splash.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(AppTestSupport.app()).getNextStartedActivity());
+        splash.resume();
+        assertEquals(Setting_Activity.class.getName(), AppTestSupport.awaitNextActivity(5000).getComponent().getClassName());
     }
 
     @Test
