@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,10 +47,12 @@ public class InfoAsyncTaskLoader extends AsyncTaskLoader<ArrayList<String>> {
             // パーサーの生成
             XmlPullParser myParser = factory.newPullParser();
             URL input = null;
+            InputStream stream = null;
 
             try {
                 input = new URL(mUrl);
-                myParser.setInput(input.openConnection().getInputStream(), "UTF-8");
+                stream = input.openConnection().getInputStream();
+                myParser.setInput(stream, "UTF-8");
 
                 String name = "";
                 int eventType = myParser.getEventType();
@@ -82,8 +85,8 @@ public class InfoAsyncTaskLoader extends AsyncTaskLoader<ArrayList<String>> {
 
                                         // Collects every text event after the <p> until an element
                                         // whose class attribute is something other than
-                                        // "mol_textblock".
-                                        while (flg) {
+                                        // "mol_textblock", or the end of the page.
+                                        while (flg && eventType != XmlPullParser.END_DOCUMENT) {
 
                                             eventType = myParser.next();
 
@@ -107,15 +110,27 @@ public class InfoAsyncTaskLoader extends AsyncTaskLoader<ArrayList<String>> {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                try {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return null;
         }
 
         return text;

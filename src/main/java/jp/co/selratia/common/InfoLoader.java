@@ -39,7 +39,7 @@ public class InfoLoader implements LoaderManager.LoaderCallbacks<ArrayList<Strin
     @Override
     public void onLoadFinished(Loader<ArrayList<String>> loader, ArrayList<String> result) {
 
-        // result is null when no URL was given.
+        // result is null when no URL was given or the page could not be read.
         myLoaderCallbacks.InfoAsyncLoaderCallbacks(result);
     }
 

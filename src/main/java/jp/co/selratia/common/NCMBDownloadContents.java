@@ -32,7 +32,7 @@ public class NCMBDownloadContents {
 
     /**
      * Fetches "<filename>.png" and reports it to the listener, or null on any failure.
-     * downloadData is reset first so a failed fetch never reports an earlier file.
+     * A failed fetch reports null, never the file of an earlier or overlapping fetch.
      */
     public void loadImageFileData(final String filename) {
             final String _filename = filename + ".png";
@@ -47,6 +47,7 @@ public class NCMBDownloadContents {
                             downloadData = byteData;
 
                         } else {
+                            downloadData = null;
                             e.printStackTrace();
                         }
                         // Called on both success and error, so the listener always gets exactly

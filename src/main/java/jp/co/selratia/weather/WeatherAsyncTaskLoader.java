@@ -40,8 +40,9 @@ public class WeatherAsyncTaskLoader extends AsyncTaskLoader<ArrayList<WeatherCod
 			return null;
 		}
 		
-		mWeatherList = new ArrayList<WeatherCode>();
-		mWeatherList.clear();
+		// A list of this load's own: mWeatherList is the delivered result, read on the main thread.
+		ArrayList<WeatherCode> weatherList = new ArrayList<WeatherCode>();
+		weatherList.clear();
 		// response
 		String response = "";
 		
@@ -50,11 +51,12 @@ public class WeatherAsyncTaskLoader extends AsyncTaskLoader<ArrayList<WeatherCod
 		ArrayList<String> weather_listnum = new ArrayList<String>();
 		ArrayList<String> weather_list_tempMax = new ArrayList<String>();
 		ArrayList<String> weather_list_tempMin = new ArrayList<String>();
+		HttpURLConnection connection = null;
 		
 		try {
 			
 			URL url = new URL(mUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			// 設定する.
 			connection.setRequestMethod("GET");
 			connection.setInstanceFollowRedirects(false);
@@ -97,26 +99,30 @@ public class WeatherAsyncTaskLoader extends AsyncTaskLoader<ArrayList<WeatherCod
 			
 		}catch (MalformedURLException e) {
 			e.printStackTrace();
-			return mWeatherList;
+			return weatherList;
 		}catch (IOException e) {
 			e.printStackTrace();
-			return mWeatherList;
+			return weatherList;
 		}catch (JSONException e){
 			e.printStackTrace();
-			return mWeatherList;
+			return weatherList;
 		}catch (Exception e){
 			e.printStackTrace();
-			return mWeatherList;
+			return weatherList;
+		}finally {
+			if(connection != null){
+				connection.disconnect();
+			}
 		}
 		
 		int size = weather_listnum.size();
 		// The four lists always grow together. More than 8 days gives an empty result.
 		if((dayList.size() <= 8) && (size<=8) && (weather_list_tempMax.size() <= 8) && (weather_list_tempMin.size() <=8)){
 			for (int count = 0; count < size; count++) {
-				mWeatherList.add(new WeatherCode(dayList.get(count), weather_listnum.get(count), weather_list_tempMax.get(count), weather_list_tempMin.get(count)));
+				weatherList.add(new WeatherCode(dayList.get(count), weather_listnum.get(count), weather_list_tempMax.get(count), weather_list_tempMin.get(count)));
 			}
 		}
-		return mWeatherList;
+		return weatherList;
 	}
 
 	/**
@@ -171,7 +177,8 @@ public class WeatherAsyncTaskLoader extends AsyncTaskLoader<ArrayList<WeatherCod
 		if(isReset()){
 			return;
 		}
-		mWeatherList = data;
+		// An empty result (a failed load) is not kept, so the next start loads again.
+		mWeatherList = (data != null && !data.isEmpty()) ? data : null;
 		super.deliverResult(data);
 	}
 

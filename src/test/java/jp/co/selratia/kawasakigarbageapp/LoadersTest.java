@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.AsyncTaskLoader;
+import android.content.Loader;
 import android.os.Bundle;
 
 import org.junit.After;
@@ -14,6 +15,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,6 +27,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.selratia.common.InfoLoader;
 import jp.co.selratia.weather.WeatherCode;
@@ -43,7 +52,9 @@ public class LoadersTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
         System.clearProperty("replacement.dir");
         System.clearProperty("replacement.port");
     }
@@ -74,16 +85,58 @@ public class LoadersTest {
     }
 
     @Test
+    public void aStartWhileTheForecastLoadsDeliversNoHalfBuiltList() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = forecast(day(DAY1, "rain", "1", "2")).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        Bundle args = new Bundle();
+        args.putString(AppTestSupport.app().getString(R.string.key_weather_xml), "http://localhost:" + slow.getAddress().getPort() + "/");
+        Loader<ArrayList<WeatherCode>> loader = new WeatherLoader(AppTestSupport.app(), null).onCreateLoader(0, args);
+        List<ArrayList<WeatherCode>> delivered = new ArrayList<>();
+        loader.registerListener(0, (l, data) -> delivered.add(data));
+        Future<ArrayList<WeatherCode>> load = Executors.newSingleThreadExecutor()
+                .submit(((AsyncTaskLoader<ArrayList<WeatherCode>>) loader)::loadInBackground);
+        try {
+            asked.await();
+            loader.startLoading();
+            assertTrue(delivered.isEmpty());
+            answer.countDown();
+            assertEquals(1, load.get(10, TimeUnit.SECONDS).size());
+        } finally {
+            answer.countDown();
+            slow.stop(0);
+        }
+    }
+
+    @Test
     public void theOfficePageGivesTheTextAfterEachTextblockParagraph() throws Exception {
         serve("office.html", "<html><body><div class=\"mol_textblock\"><h2>見出し</h2></div>"
                 + "<div class=\"mol_textblock\"><p>一つめ</p></div><div class=\"mol_textblock\"><p>二つめ</p></div>"
-                + "<div class=\"mol_footer\"><p>川崎市</p></div></body></html>");
+                + "<div class=\"mol_footer\"><p>川崎市</p></div></body></html>",
+                "end.html", "<html><body><div class=\"mol_textblock\"><p>最後</p></div></body></html>");
         String[] urls = AppTestSupport.app().getResources().getStringArray(R.array.infourl_data);
         Bundle args = new Bundle();
         args.putInt("office_num", 2);
         args.putString(urls[2], base + "office.html");
         InfoLoader loader = new InfoLoader(null, AppTestSupport.app());
         assertEquals(Arrays.asList("一つめ", "二つめ"), ((AsyncTaskLoader<?>) loader.onCreateLoader(1, args)).loadInBackground());
+        // a page that ends inside the text block
+        args.putString(urls[2], base + "end.html");
+        AsyncTaskLoader<?> end = (AsyncTaskLoader<?>) loader.onCreateLoader(1, args);
+        assertEquals(Arrays.asList("最後"), Executors.newSingleThreadExecutor().submit(end::loadInBackground).get(10, TimeUnit.SECONDS));
 
         args.putInt("office_num", 3);
         assertNull(((AsyncTaskLoader<?>) loader.onCreateLoader(1, args)).loadInBackground());
