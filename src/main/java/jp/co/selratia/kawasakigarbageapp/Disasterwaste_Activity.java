@@ -151,7 +151,12 @@ public class Disasterwaste_Activity extends Activity implements View.OnClickList
                                 if(!url.equals("")){
                                     final Uri u = Uri.parse(url);
                                     final Intent i = new Intent(Intent.ACTION_VIEW, u);
-                                    startActivity(i);
+                                    try {
+                                        startActivity(i);
+                                    } catch (ActivityNotFoundException e) {
+                                        // no app opens web pages: the dialog just closes
+                                        e.printStackTrace();
+                                    }
                                 }
                                 dismissAlert();
 

@@ -78,7 +78,12 @@ public class Infomation_Activity extends Activity implements View.OnClickListene
                             if (!url.equals("")) {
                                 Uri uri = Uri.parse(url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    // no app opens web pages: the dialog just closes
+                                    e.printStackTrace();
+                                }
                             }
                             dismissAlert();
                         }

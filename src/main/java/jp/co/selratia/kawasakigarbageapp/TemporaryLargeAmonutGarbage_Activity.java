@@ -144,7 +144,12 @@ public class TemporaryLargeAmonutGarbage_Activity extends Activity implements Vi
                                     }else{
                                         Uri uriUrl = Uri.parse(url);
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            // no app opens web pages: the dialog just closes
+                                            e.printStackTrace();
+                                        }
                                     }
                                     dismissAlert();
                                     }

@@ -1,6 +1,7 @@
 package jp.co.selratia.kawasakigarbageapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,20 @@ public class ContactJobTest {
         contact.findViewById(R.id.contact_sodai_telbtn).performClick();
         confirm(AlertDialog.BUTTON_POSITIVE);
         assertEquals("tel:0449305300", shadowOf(contact).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withNoBrowserConfirmingALinkOnlyClosesTheDialog() throws Exception {
+        AppTestSupport.loadOffline();
+        shadowOf(AppTestSupport.app()).checkActivities(true);
+        Class<?>[] screens = {Contact_Activity.class, Infomation_Activity.class, Disasterwaste_Activity.class, TemporaryLargeAmonutGarbage_Activity.class};
+        int[] links = {R.id.contact_city_webbtn, R.id.info_urlbtn, R.id.disasterwasteLinkBtn1, R.id.kawasakiCitybtn};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = AppTestSupport.open(new Intent(AppTestSupport.app(), screens[i]).putExtra("office", ""));
+            screen.findViewById(links[i]).performClick();
+            confirm(AlertDialog.BUTTON_POSITIVE);
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
     }
 
     /** A phone app that takes ACTION_DIAL, as the contact screen looks for. */
