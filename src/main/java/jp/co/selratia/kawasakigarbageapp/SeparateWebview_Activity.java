@@ -33,9 +33,11 @@ public class SeparateWebview_Activity extends  Activity implements View.OnClickL
     @Override
     public void onResume(){
         super.onResume();
-        // Loading here rather than in onCreate reloads the start URL on every return, which drops
-        // any navigation done inside the page.
-        mSeparateview.loadUrl(mUrl);
+        // The start URL is loaded on the first resume only, so a return keeps any navigation done
+        // inside the page.
+        if (mSeparateview.getUrl() == null) {
+            mSeparateview.loadUrl(mUrl);
+        }
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 

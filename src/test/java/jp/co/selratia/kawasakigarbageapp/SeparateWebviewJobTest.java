@@ -14,7 +14,9 @@ import android.webkit.WebViewClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,7 +32,9 @@ public class SeparateWebviewJobTest {
 
     @Test
     public void loadsTheUrlShowsLoadingUntilFinishedAndBackWalksTheHistoryFirst() throws Exception {
-        Activity web = AppTestSupport.open(new Intent(AppTestSupport.app(), SeparateWebview_Activity.class).putExtra("url", URL));
+        ActivityController<SeparateWebview_Activity> screen = Robolectric.buildActivity(SeparateWebview_Activity.class,
+                new Intent(AppTestSupport.app(), SeparateWebview_Activity.class).putExtra("url", URL)).setup();
+        Activity web = screen.get();
         WebView view = web.findViewById(R.id.separete_webView);
         ShadowWebView shadow = shadowOf(view);
         assertEquals(URL, shadow.getLastLoadedUrl());
@@ -47,6 +51,11 @@ public class SeparateWebviewJobTest {
         client.onPageStarted(view, URL, null);
         client.onReceivedError(view, -2, "failed", URL);
         assertFalse(Loading.showing());
+
+        // a page followed inside stays when the screen comes back
+        view.loadUrl(URL + "#next");
+        screen.pause().stop().restart().resume();
+        assertEquals(URL + "#next", shadow.getLastLoadedUrl());
 
         // a link followed inside the page: back returns to the first page, then closes the screen
         shadow.pushEntryToHistory(URL);
