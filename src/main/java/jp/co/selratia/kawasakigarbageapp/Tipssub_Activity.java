@@ -118,9 +118,9 @@ public class Tipssub_Activity extends Activity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The image is cleared when the screen pauses. onStart runs again on return and loads it
+    public void onStop() {
+        super.onStop();
+        // The image is cleared when the screen stops. onStart runs again on return and loads it
         // again.
         mTipsIMG.setImageBitmap(null);
     }

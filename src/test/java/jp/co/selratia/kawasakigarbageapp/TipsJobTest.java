@@ -19,7 +19,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -132,5 +134,9 @@ public class TipsJobTest {
         Activity offline = openRow(tips, 0);
         assertEquals("生ごみの水切り", text(offline, R.id.tipssub_titlename));
         assertEquals(48, imageWidth(offline));
+        // partly covered, then back: the image stays
+        ActivityController<Tipssub_Activity> covered = Robolectric.buildActivity(Tipssub_Activity.class, offline.getIntent()).setup();
+        covered.pause().resume();
+        assertEquals(48, imageWidth(covered.get()));
     }
 }
