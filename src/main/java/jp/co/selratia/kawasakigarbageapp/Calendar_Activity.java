@@ -344,11 +344,12 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
      * 表示年月表示言語切り替え
      */
     private void changeCalStyle() {
+        // The month of the first row, as setListView sets it, in the chosen language.
         if (!mCalstyleFlg) {
-            mMonth.setText(mMonthData_jp[0]);
+            mMonth.setText(mMonthData_jp[mWeekMonth[0]]);
         }
         else {
-            mMonth.setText(mMonthData_en[0]);
+            mMonth.setText(mMonthData_en[mWeekMonth[0]]);
         }
     }
 
@@ -662,14 +663,25 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
 
         // Any failure, such as a missing file, returns an empty list, so no weather rows are
         // shown. getView calls this for each row it draws, so the file is read each time.
+        FileInputStream inputFStream = null;
         try {
-            FileInputStream inputFStream = openFileInput("Weatherdata.dat");
+            inputFStream = openFileInput("Weatherdata.dat");
             ObjectInputStream inputOStream = new ObjectInputStream(inputFStream);
             data = (ArrayList<WeatherExtra>) inputOStream.readObject();
             inputOStream.close();
         }
         catch (Exception e) {
             Log.d("Error", "Error");
+        }
+        finally {
+            try {
+                if (inputFStream != null) {
+                    inputFStream.close();
+                }
+            }
+            catch (Exception e) {
+                Log.d("Error", "Error");
+            }
         }
         return data;
     }

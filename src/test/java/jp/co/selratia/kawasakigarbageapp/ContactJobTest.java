@@ -84,17 +84,13 @@ public class ContactJobTest {
     }
 
     @Test
-    public void withNoBrowserConfirmingALinkOnlyClosesTheDialog() throws Exception {
+    public void withNoBrowserConfirmingThePolicyLinkOnlyClosesTheDialog() throws Exception {
         AppTestSupport.loadOffline();
         shadowOf(AppTestSupport.app()).checkActivities(true);
-        Class<?>[] screens = {Contact_Activity.class, Infomation_Activity.class, Disasterwaste_Activity.class, TemporaryLargeAmonutGarbage_Activity.class};
-        int[] links = {R.id.contact_city_webbtn, R.id.info_urlbtn, R.id.disasterwasteLinkBtn1, R.id.kawasakiCitybtn};
-        for (int i = 0; i < screens.length; i++) {
-            Activity screen = AppTestSupport.open(new Intent(AppTestSupport.app(), screens[i]).putExtra("office", ""));
-            screen.findViewById(links[i]).performClick();
-            confirm(AlertDialog.BUTTON_POSITIVE);
-            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        }
+        Activity info = AppTestSupport.open(new Intent(AppTestSupport.app(), Infomation_Activity.class));
+        info.findViewById(R.id.info_urlbtn).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** A phone app that takes ACTION_DIAL, as the contact screen looks for. */

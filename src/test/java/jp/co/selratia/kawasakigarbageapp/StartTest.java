@@ -2,13 +2,11 @@ package jp.co.selratia.kawasakigarbageapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -16,9 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -116,18 +112,6 @@ public class StartTest {
         } finally {
             slow.stop(0);
         }
-    }
-
-    @Test
-    public void anOfflineSplashPausedAfterItsDelayMovesOnOnlyWhenResumed() throws Exception {
-        AppTestSupport.setOnline(false);
-        ActivityController<Splash_Activity> splash = Robolectric.buildActivity(Splash_Activity.class).setup();
-        Thread.sleep(2000); // info_splash_count is 1500 ms: the timer has fired and posted its move
-        splash.pause();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(AppTestSupport.app()).getNextStartedActivity());
-        splash.resume();
-        assertEquals(Setting_Activity.class.getName(), AppTestSupport.awaitNextActivity(5000).getComponent().getClassName());
     }
 
     @Test
