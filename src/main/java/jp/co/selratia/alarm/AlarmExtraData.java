@@ -287,7 +287,9 @@ public class AlarmExtraData {
 
 		String[] txt;
 		for (int i = 0; i < myAlarmSettings.size(); i++) {
-			txt = myAlarmSettings.get(i).split(this.myAlarmMark1);
+			// The -1 limit keeps trailing empty fields, so a record with an empty ON/OFF field
+			// still splits into its seven fields.
+			txt = myAlarmSettings.get(i).split(this.myAlarmMark1, -1);
 			myAlarm.add(txt);
 		}
 		return myAlarm;

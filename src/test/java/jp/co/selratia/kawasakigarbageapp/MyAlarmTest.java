@@ -38,11 +38,12 @@ public class MyAlarmTest {
         AppTestSupport.loadOffline();
         MyApplicationEvent app = AppTestSupport.app();
         Calendar tomorrow = day(Calendar.getInstance(), 1);
-        ArrayList<MyAlarmsetListData> list = new ArrayList<>(Arrays.asList(
-                alarm("病院", tomorrow, 12, 0, "ON"), alarm("買い物", tomorrow, 13, 0, "OFF")));
+        ArrayList<MyAlarmsetListData> list = new ArrayList<>(Arrays.asList(alarm("病院", tomorrow, 12, 0, "ON"),
+                alarm("買い物", tomorrow, 13, 0, "OFF"), alarm("薬", tomorrow, 14, 0, "")));
         AlarmExtraData data = new AlarmExtraData(app);
         data.setMyAlarmWri(0, list, true);
         data.setMyAlarmWri(1, list, false);
+        data.setMyAlarmWri(2, list, false); // its ON/OFF field left empty: read back as off
 
         // opening the calendar writes Myalarm.dat and schedules the ON alarm
         Calendar_Activity calendar = Robolectric.buildActivity(Calendar_Activity.class).setup().get();
