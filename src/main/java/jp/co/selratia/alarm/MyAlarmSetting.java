@@ -78,8 +78,9 @@ public class MyAlarmSetting {
     private ArrayList<MyAlarmPref> getAlarmData(){
         ArrayList<MyAlarmPref> preference = new ArrayList<MyAlarmPref>();
 
-        try {
-            FileInputStream fileInStream = mContext.openFileInput("Myalarm.dat");
+        // The file stream is closed on leaving the try, also when the file is corrupt and the
+        // stream constructor or readObject throws.
+        try (FileInputStream fileInStream = mContext.openFileInput("Myalarm.dat")) {
             ObjectInputStream objInStream = new ObjectInputStream(fileInStream);
             preference = (ArrayList<MyAlarmPref>)objInStream.readObject();
             objInStream.close();
