@@ -162,8 +162,8 @@ public class BroadReceiver extends BroadcastReceiver {
     private ArrayList<MyAlarmPref> getAlarmData(Context context){
 
         ArrayList myAlarmData = new ArrayList<MyAlarmPref>();
-        try {
-            FileInputStream fis_RE = context.openFileInput("Myalarm.dat");
+        // The file stream is closed on leaving the try, also when reading throws.
+        try (FileInputStream fis_RE = context.openFileInput("Myalarm.dat")) {
             ObjectInputStream ois_RE = new ObjectInputStream(fis_RE);
             myAlarmData = (ArrayList) ois_RE.readObject();
             ois_RE.close();
