@@ -21,9 +21,9 @@ public class ReadCSV {
 
         ArrayList<String> Townname = new ArrayList();
 
-            try {
-                // Assetsにあるcsvファイルを読み込み
-                InputStream is = con.getResources().getAssets().open(gpsFile);
+            // Assetsにあるcsvファイルを読み込み
+            // The asset stream is closed on leaving the try, also when reading or decoding fails.
+            try (InputStream is = con.getResources().getAssets().open(gpsFile)) {
                 InputStreamReader isr = new InputStreamReader(is, upCode);
                 BufferedReader br = new BufferedReader(isr);
 
@@ -69,9 +69,9 @@ public class ReadCSV {
 
         ArrayList<String> data = new ArrayList();
 
-        try {
-            // Assetsにあるcsvファイルを読み込み
-            InputStream is = con.getResources().getAssets().open(par2);
+        // Assetsにあるcsvファイルを読み込み
+        // The asset stream is closed on leaving the try, also when reading or decoding fails.
+        try (InputStream is = con.getResources().getAssets().open(par2)) {
             InputStreamReader isr = new InputStreamReader(is, upCode);
             BufferedReader br = new BufferedReader(isr);
 
