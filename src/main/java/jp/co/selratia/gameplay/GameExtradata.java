@@ -132,9 +132,9 @@ public class GameExtradata {
         for (int i = 0; i < alistList.size(); i++) {
             GameQuizData gameData = new GameQuizData();
             String[] xData = alistList.get(i);
-            // Rows with 3 or fewer fields, or more than 11, are dropped. The columns in order are
-            // ID, level, genre, question, three answer texts, three answer images and explanation.
-            if (3 < xData.length && xData.length <= 11) {
+            // Rows with fewer or more than 11 fields are dropped. The columns in order are ID,
+            // level, genre, question, three answer texts, three answer images and explanation.
+            if (10 < xData.length && xData.length <= 11) {
                 gameData.gamequizID = xData[0];
                 gameData.gamequizLevel = xData[1];
                 gameData.gamequizGenre = xData[2];

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -93,6 +94,10 @@ public class QuizJobTest {
     @Test
     public void offlinePicturesAreTheAppsOwn_backAsksFirst_replayReturnsToTheLevels() throws Exception {
         AppTestSupport.loadOffline();
+        // a quiz file with a row cut short after its answers loads its full rows as before
+        ArrayList<String[]> rows = new GameExtradata().getChangedCsv(AppTestSupport.app());
+        rows.add("17,中,分別,どれ？,a,b,c".split(","));
+        AppTestSupport.app().setmGamequizExtra(new GameExtradata().getQuizData(rows));
         Activity game = AppTestSupport.open(new Intent(AppTestSupport.app(), Game_Activity.class));
         game.findViewById(R.id.game_lev2btn).performClick();
         Intent playIntent = shadowOf(game).getNextStartedActivityForResult().intent;
