@@ -55,12 +55,15 @@ public class GameExtradata {
                         //　セルの""真偽値切替
                         if (!cell_in) {
                             cell_in = true;
+                            // Only a field's opening quote goes uncounted; one that reopens the
+                            // cell after a doubled quote ("") is a character of the cell.
+                            if (comma_count > 0) comma_count++;
                         } else {
                             cell_in = false;
-                            // Offsets count from the character after the opening quote. They match
-                            // field indexes only when that quote is the first character of its
-                            // field.
-                            comma_count = 0;
+                            // Offsets count from the character after the opening quote, up to the
+                            // next separator. They match field indexes only when that quote is the
+                            // first character of its field.
+                            comma_count++;
                         }
                     } else if (bufChar == comma){
                         if (cell_in) {
@@ -75,6 +78,7 @@ public class GameExtradata {
                         } else {
                             //　セル外のカンマ（区切り）
                             comma_separate++;
+                            comma_count = 0;
                         }
                     } else {
                         if(cell_in) comma_count++;
