@@ -291,9 +291,10 @@ public class Gameplay_Activity extends Activity implements View.OnClickListener 
 				setAnsbtnImgData(anslistdata);
 			}else{	//オンライン接続時
 				Loading.showCommunication(this);	//通信中画面表示
-				getNiftyTipsimg(mQuestData.gamequizAns1_img,anslistdata);	//クラウドから情報を獲得
-				getNiftyTipsimg(mQuestData.gamequizAns2_img,anslistdata);	//クラウドから情報を獲得
-				getNiftyTipsimg(mQuestData.gamequizAns3_img,anslistdata);	//クラウドから情報を獲得
+				niftycnt = 0;
+				getNiftyTipsimg(mQuestData.gamequizAns1_img,anslistdata,0);	//クラウドから情報を獲得
+				getNiftyTipsimg(mQuestData.gamequizAns2_img,anslistdata,1);	//クラウドから情報を獲得
+				getNiftyTipsimg(mQuestData.gamequizAns3_img,anslistdata,2);	//クラウドから情報を獲得
 			}
 		}
 		private void setAnsbtnImgData(int[] anslist){
@@ -345,7 +346,7 @@ public class Gameplay_Activity extends Activity implements View.OnClickListener 
 			return ansbitmapdata;
 		}
 	
-		private void getNiftyTipsimg(String imgfileName,int[] anslist){
+		private void getNiftyTipsimg(String imgfileName,int[] anslist,final int ansnum){
 			final String imgfileName1 = imgfileName;
 			final int[] anslistdata = anslist; 
 			String mAns1imgfinal;
@@ -365,9 +366,10 @@ public class Gameplay_Activity extends Activity implements View.OnClickListener 
 				    	// If the download fails, the bundled drawable with the same name is used
 				    	// instead.
 				    	Bitmap img1 = setImgeData(imgfileName1);	//クラウド投げずにローカルから取得
-				    	// niftycnt counts finished callbacks, and its value picks which bitmap
-				    	// field is filled. nextQuestSet resets it to 0.
-				    	switch (niftycnt) {
+				    	// ansnum (0 to 2) is the answer this image belongs to and picks the bitmap
+				    	// field, whatever order the downloads finish in. niftycnt counts finished
+				    	// callbacks; loadDate and nextQuestSet reset it to 0.
+				    	switch (ansnum) {
 				    	case 0:
 				    		mAnsbt1 = img1;
 				    		break;
@@ -386,7 +388,7 @@ public class Gameplay_Activity extends Activity implements View.OnClickListener 
 				          Bitmap img = BitmapFactory.decodeByteArray(data, 0, data.length);
 				          bt = img;
 				          // img変数を使用した処理
-				          switch (niftycnt) {
+				          switch (ansnum) {
 					    	case 0 :
 					    		mAnsbt1 = bt;
 					    		break;
@@ -397,12 +399,12 @@ public class Gameplay_Activity extends Activity implements View.OnClickListener 
 					    		mAnsbt3 = bt;
 					    		break;
 					    	}
-					    	niftycnt++;
 				        }
+				        niftycnt++;
 				      }
-				      // Only the callback for the third answer image finishes loading: it closes
-				      // the loading screen, sets the flag and draws the buttons.
-				      if(imgfileName1.equals(mQuestData.gamequizAns3_img)){
+				      // The last of the three callbacks to finish ends loading: it closes the
+				      // loading screen, sets the flag and draws the buttons.
+				      if(niftycnt == 3){
 				    	 Loading.showend();	//準備完了のLoad解放
 				    	 mNiftysetupimgFlg = true;
 				    	 setAnsbtnImgData(anslistdata);
