@@ -125,9 +125,14 @@ public class AlarmSetting {
         	}else{
         		// 基準日が切替日以上の場合の処理
         		viewLog("切替日超える:",mCalendar);
-        		// The new-address search starts from the switching day at 00:00, not from today or
-        		// from the date just found.
-        		functionAfterSwitchingDate(mTmpSwitchingDay, context, typeKey);
+        		// The new-address search starts from the switching day at 00:00, not from the date
+        		// just found. For day-before kinds it starts a day earlier (not before now), so a
+        		// collection on the switching day keeps its notice on the day before.
+        		final Calendar mNewBase = (Calendar) mTmpSwitchingDay.clone();
+        		if (isNotificationYesterday(context, typeKey)) {
+        			mNewBase.add(Calendar.DATE, -1);
+        		}
+        		functionAfterSwitchingDate(mNewBase.before(mCalendar) ? mCalendar : mNewBase, context, typeKey);
         		brunout = true;
         	}
         }while(!brunout);
