@@ -96,8 +96,7 @@ public class AlarmSetting {
                 // 切替前のデータ(通常ごみ)、直近のごみ回収日を取得します。
                 mSettingCal = collectionNearestDate(mSettingCal, context, mAddressData, typeKey);
             }
-        	// 取得した直近の回収日時と切替日の0時を比較する。Utility.dateDiff は1日未満の差を
-        	// 切り捨てるため、切替日前日の回収を切替済みとしてしまうので使わない
+        	// 取得した直近の回収日時と切替日の0時を比較する
         	if (mSettingCal.before(mSwitchCalender)) {
         		// 回収日が切替日より前のため、設定しにいく
     			// 年末と正月の接続の判定

@@ -38,13 +38,16 @@ public class Utility {
      */
     public static boolean dateDiff(Calendar today,Calendar switchingDate) {
 
-        // Both calendars keep their full time of day, so the result depends on the clock time as
-        // well as the date.
+        // Only the switching day's date counts: today is compared with 00:00 of that day, so the
+        // result turns true at the start of the switching day whatever time either calendar holds.
+        Calendar switchingDay = (Calendar) switchingDate.clone();
+        switchingDay.set(Calendar.HOUR_OF_DAY, 0);
+        switchingDay.set(Calendar.MINUTE, 0);
+        switchingDay.set(Calendar.SECOND, 0);
+        switchingDay.set(Calendar.MILLISECOND, 0);
         Date dtToday = today.getTime();
-        Date dtSwitching = switchingDate.getTime();
-        // Long division truncates toward zero, so any gap shorter than one whole day gives 0 and
-        // returns true. For example, -43,200,000 ms / 86,400,000 = 0.
-        long sa = (dtToday.getTime() - dtSwitching.getTime()) / (1000L * 60 * 60 * 24);
+        Date dtSwitching = switchingDay.getTime();
+        long sa = dtToday.getTime() - dtSwitching.getTime();
         return 0L <= sa;
     }
 

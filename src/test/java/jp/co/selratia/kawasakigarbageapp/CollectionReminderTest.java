@@ -137,6 +137,19 @@ public class CollectionReminderTest {
         assertMinute(lastOld, scheduled(app).get("alarmKey_plaTo_ONOFF"));
     }
 
+    @Test
+    public void theDayBeforeTheSwitchingDayTodaysCollectionsAreStillTheOldAreas() throws Exception {
+        MyApplicationEvent app = AppTestSupport.app();
+        Calendar tomorrow = day(Calendar.getInstance(), 1);
+        storeSwitchingDay(app, tomorrow.get(Calendar.YEAR) + "/" + (tomorrow.get(Calendar.MONTH) + 1) + "/" + tomorrow.get(Calendar.DATE));
+        Utility.areaDataSetPreferences(app, app.getString(R.string.AreaDataOld), area("月", "火"));
+        Utility.areaDataSetPreferences(app, app.getString(R.string.AreaDataNew), area("水", "木"));
+        // as the top screen asks, many times, so the clock also ticks between its two readings of the time
+        for (int i = 0; i < 2000; i++) {
+            assertEquals("月", Utility.getTodayCollectionSetting(app).garbageBottle);
+        }
+    }
+
     // ---- helpers
 
     /**
