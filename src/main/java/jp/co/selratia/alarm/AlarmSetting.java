@@ -96,8 +96,7 @@ public class AlarmSetting {
                 // 切替前のデータ(通常ごみ)、直近のごみ回収日を取得します。
                 mSettingCal = collectionNearestDate(mSettingCal, context, mAddressData, typeKey);
             }
-        	// 取得した直近の回収日時と切替日の0時を比較する。Utility.dateDiff は1日未満の差を
-        	// 切り捨てるため、切替日前日の回収を切替済みとしてしまうので使わない
+        	// 取得した直近の回収日時と切替日の0時を比較する
         	if (mSettingCal.before(mSwitchCalender)) {
         		// 回収日が切替日より前のため、設定しにいく
     			// 年末と正月の接続の判定
@@ -125,9 +124,14 @@ public class AlarmSetting {
         	}else{
         		// 基準日が切替日以上の場合の処理
         		viewLog("切替日超える:",mCalendar);
-        		// The new-address search starts from the switching day at 00:00, not from today or
-        		// from the date just found.
-        		functionAfterSwitchingDate(mTmpSwitchingDay, context, typeKey);
+        		// The new-address search starts from the switching day at 00:00, not from the date
+        		// just found. For day-before kinds it starts a day earlier (not before now), so a
+        		// collection on the switching day keeps its notice on the day before.
+        		final Calendar mNewBase = (Calendar) mTmpSwitchingDay.clone();
+        		if (isNotificationYesterday(context, typeKey)) {
+        			mNewBase.add(Calendar.DATE, -1);
+        		}
+        		functionAfterSwitchingDate(mNewBase.before(mCalendar) ? mCalendar : mNewBase, context, typeKey);
         		brunout = true;
         	}
         }while(!brunout);

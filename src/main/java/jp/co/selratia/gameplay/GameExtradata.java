@@ -55,12 +55,15 @@ public class GameExtradata {
                         //　セルの""真偽値切替
                         if (!cell_in) {
                             cell_in = true;
+                            // Only a field's opening quote goes uncounted; one that reopens the
+                            // cell after a doubled quote ("") is a character of the cell.
+                            if (comma_count > 0) comma_count++;
                         } else {
                             cell_in = false;
-                            // Offsets count from the character after the opening quote. They match
-                            // field indexes only when that quote is the first character of its
-                            // field.
-                            comma_count = 0;
+                            // Offsets count from the character after the opening quote, up to the
+                            // next separator. They match field indexes only when that quote is the
+                            // first character of its field.
+                            comma_count++;
                         }
                     } else if (bufChar == comma){
                         if (cell_in) {
@@ -75,6 +78,7 @@ public class GameExtradata {
                         } else {
                             //　セル外のカンマ（区切り）
                             comma_separate++;
+                            comma_count = 0;
                         }
                     } else {
                         if(cell_in) comma_count++;
@@ -132,9 +136,9 @@ public class GameExtradata {
         for (int i = 0; i < alistList.size(); i++) {
             GameQuizData gameData = new GameQuizData();
             String[] xData = alistList.get(i);
-            // Rows with 3 or fewer fields, or more than 11, are dropped. The columns in order are
-            // ID, level, genre, question, three answer texts, three answer images and explanation.
-            if (3 < xData.length && xData.length <= 11) {
+            // Rows with fewer or more than 11 fields are dropped. The columns in order are ID,
+            // level, genre, question, three answer texts, three answer images and explanation.
+            if (10 < xData.length && xData.length <= 11) {
                 gameData.gamequizID = xData[0];
                 gameData.gamequizLevel = xData[1];
                 gameData.gamequizGenre = xData[2];
