@@ -13,8 +13,16 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /** Runs the app's screens the way Android would: the launcher intent, then each started activity. */
 public class AppTestSupport {
@@ -49,6 +57,31 @@ public class AppTestSupport {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * Serves stubs/www/files on a free port, answering the named files a second late, as a slow
+     * network might, and points NCMBFile there.
+     */
+    public static HttpServer serveFiles(String... late) throws IOException {
+        List<String> lateNames = Arrays.asList(late);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/files/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring("/files/".length());
+            byte[] body = Files.readAllBytes(Paths.get("stubs/www/files", name));
+            try {
+                Thread.sleep(lateNames.contains(name) ? 1000 : 0);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("ncmb.baseurl", "http://localhost:" + server.getAddress().getPort());
+        return server;
     }
 
     /** Opens the activity an intent names. */

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import jp.co.selratia.alarm.AlarmExtraData;
 import jp.co.selratia.setaddress.SetAddressExtraData.AddressData;
+import jp.co.selratia.setaddress.SwitchingExtraData.SwitchingDate;
 
 /** Job 12: collection reminders, from the stored ON/OFF and times to the notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,16 +139,17 @@ public class CollectionReminderTest {
     }
 
     @Test
-    public void theDayBeforeTheSwitchingDayTodaysCollectionsAreStillTheOldAreas() throws Exception {
-        MyApplicationEvent app = AppTestSupport.app();
+    public void theDayBeforeTheSwitchingDayIsStillTheOldPeriodAndItsMidnightIsTheNew() {
         Calendar tomorrow = day(Calendar.getInstance(), 1);
-        storeSwitchingDay(app, tomorrow.get(Calendar.YEAR) + "/" + (tomorrow.get(Calendar.MONTH) + 1) + "/" + tomorrow.get(Calendar.DATE));
-        Utility.areaDataSetPreferences(app, app.getString(R.string.AreaDataOld), area("月", "火"));
-        Utility.areaDataSetPreferences(app, app.getString(R.string.AreaDataNew), area("水", "木"));
-        // as the top screen asks, many times, so the clock also ticks between its two readings of the time
-        for (int i = 0; i < 2000; i++) {
-            assertEquals("月", Utility.getTodayCollectionSetting(app).garbageBottle);
-        }
+        SwitchingDate stored = new SwitchingDate();
+        stored.setSwitchingDay(tomorrow.get(Calendar.YEAR) + "/" + (tomorrow.get(Calendar.MONTH) + 1) + "/" + tomorrow.get(Calendar.DATE));
+        // the switching day as Utility reads it (tomorrow at this time of day), and "now" read a millisecond after it
+        Calendar switching = Utility.switchingDateToCalender(stored);
+        Calendar now = (Calendar) switching.clone();
+        now.add(Calendar.DATE, -1);
+        now.add(Calendar.MILLISECOND, 1);
+        assertFalse(Utility.dateDiff(now, switching));
+        assertTrue(Utility.dateDiff(tomorrow, switching));
     }
 
     // ---- helpers

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ public class QuizJobTest {
     private static final int[] IMAGES = {R.id.gameplay_ans2_01img, R.id.gameplay_ans2_02img, R.id.gameplay_ans2_03img};
 
     private ReplacementServer server;
+    private HttpServer files;
 
     @Before
     public void startServer() {
@@ -52,10 +55,16 @@ public class QuizJobTest {
     @After
     public void stopServer() {
         server.stop();
+        if (files != null) {
+            files.stop(0);
+        }
+        System.clearProperty("ncmb.baseurl");
     }
 
     @Test
     public void aLevelPlaysFiveOfItsQuestionsToTheScoreAndCloseGoesBackToTop() throws Exception {
+        // the picture question's first answer image arrives after the other two
+        files = AppTestSupport.serveFiles("quiz_fryingpan.png");
         AppTestSupport.launch();
         AppTestSupport.awaitNextActivity(10000);
         Activity top = AppTestSupport.open(new Intent(AppTestSupport.app(), Top_Activity.class));

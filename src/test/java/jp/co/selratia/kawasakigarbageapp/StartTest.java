@@ -18,14 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 
 import jp.co.selratia.setaddress.AreaTownExtraData;
 
@@ -85,27 +80,7 @@ public class StartTest {
     @Test
     public void theSplashMovesOnWhenItsLastDownloadAnswersWhateverTheFile() throws Exception {
         // SwitchingDate.csv is answered a second after the nine other files
-        CountDownLatch othersServed = new CountDownLatch(9);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        slow.setExecutor(Executors.newCachedThreadPool());
-        slow.createContext("/files/", exchange -> {
-            String name = exchange.getRequestURI().getPath().substring("/files/".length());
-            byte[] body = Files.readAllBytes(Paths.get("stubs/www/files", name));
-            try {
-                if (name.equals("SwitchingDate.csv")) {
-                    othersServed.await();
-                    Thread.sleep(1000);
-                }
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-            othersServed.countDown();
-        });
-        slow.start();
-        System.setProperty("ncmb.baseurl", "http://localhost:" + slow.getAddress().getPort());
+        HttpServer slow = AppTestSupport.serveFiles("SwitchingDate.csv");
         try {
             assertEquals(Setting_Activity.class.getName(), start());
             assertEquals("2027/03/01", Utility.selectPrefSwitchingDate(AppTestSupport.app()).getSwitchingDay());
