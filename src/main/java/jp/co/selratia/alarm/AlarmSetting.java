@@ -508,18 +508,18 @@ public class AlarmSetting {
         int mWeekDay;      // 曜日
         if (isBigSwitch) {
             // 大型のごみの場合、第何週で設定
-            int mAppKboin = 0;
+            int mWeekInMonth = 0;
             // Weekday and ordinal are read before the month is added, because adding a month
             // changes the day of month. The second Tuesday of one month maps to the second Tuesday
             // of the next. Under the lenient default, an ordinal that does not exist in the next
             // month rolls into the month after.
             mWeekDay = mCalendar.get(Calendar.DAY_OF_WEEK); // 曜日
             // 第何週を取得
-            mAppKboin = mCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+            mWeekInMonth = mCalendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
             // １ヶ月追加
             mCalendar.add(Calendar.MONTH, 1);
             // 第何週をセット
-            mCalendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, mAppKboin);
+            mCalendar.set(Calendar.DAY_OF_WEEK_IN_MONTH, mWeekInMonth);
             // 曜日をセット
             mCalendar.set(Calendar.DAY_OF_WEEK, mWeekDay);
             Log.e("setCalendar",
