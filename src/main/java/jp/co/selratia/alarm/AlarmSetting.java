@@ -420,14 +420,14 @@ public class AlarmSetting {
         viewLog("直近日(比較):",dateArray[1]);
         int date1 = dateDiffDay(mTmpCal,dateArray[0]);
         int date2 = dateDiffDay(mTmpCal,dateArray[1]);
-        Integer[] spinnerArray = new Integer[]{date1, date2};
+        Integer[] dayDiffArray = new Integer[]{date1, date2};
 
         // dateDiffDay returns base minus target, so dates after the base come out negative and the
         // largest value is the nearest one. A base at day 10 with candidates at day 12 and day 15
         // gives -2 and -5. Sorted descending, -2 comes first, so the day-12 date is returned. On a
         // tie the first array entry wins.
-        Arrays.sort(spinnerArray, Collections.reverseOrder());
-        if (spinnerArray[0] == date1) {
+        Arrays.sort(dayDiffArray, Collections.reverseOrder());
+        if (dayDiffArray[0] == date1) {
             // 直近日をログに残す。
             viewLog("直近日(設定値):",dateArray[0]);
             return dateArray[0];
