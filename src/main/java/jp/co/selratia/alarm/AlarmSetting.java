@@ -100,7 +100,7 @@ public class AlarmSetting {
         	if (mSettingCal.before(mSwitchCalender)) {
         		// 回収日が切替日より前のため、設定しにいく
     			// 年末と正月の接続の判定
-                if (!isNewYearsHoliday(mSettingCal)) {
+                if (!isNotNewYearsHoliday(mSettingCal)) {
                 	// 取得した基準日が1/1~1/3の場合、除外して次の基準日をセットします。
                     mSettingCal = afterNewYearsHoliday(
                     		mSettingCal,isNotificationYesterday(context, typeKey));
@@ -167,7 +167,7 @@ public class AlarmSetting {
         	}
 
             // 対象日が1/1~1/3かを判定します。
-        	if (isNewYearsHoliday(mSettingCal)) {
+        	if (isNotNewYearsHoliday(mSettingCal)) {
         		if (isNotificationYesterday(context, typeKey)) {
 					// 前日通知の場合、回収日の前日に通知を設定
 					mSettingCal.add(Calendar.DATE, -1);
@@ -547,7 +547,7 @@ public class AlarmSetting {
      * @param holidayCal 変換日付
      * @return true:正常換算日 false:祝日に該当
      */
-    private boolean isNewYearsHoliday(final Calendar holidayCal) {
+    private boolean isNotNewYearsHoliday(final Calendar holidayCal) {
         // Returns true for an ordinary date and false for January 1 to 3. MONTH is zero-based, so
         // 0 is January.
         boolean result = true;
