@@ -97,8 +97,8 @@ public class AlarmExtraData {
 	 * ゴミ種別ごとのアラームの値とON/OFFをPrefに書き込む
 	 * */
 	// 注意 nomal,bincan,mix,pla,sodai
-	public void setNomalgarbageWri(boolean onoff, String name, String value,
-			boolean b) {
+	public void setNomalgarbageWri(boolean isToday, String name, String value,
+			boolean onoff) {
 
 		// These five arrays are parallel in the order nomal, bincan, mix, pla, sodai. The index
 		// found for name selects the key in each of them.
@@ -137,13 +137,13 @@ public class AlarmExtraData {
 				.getDefaultSharedPreferences(this.mContext);
 		final SharedPreferences.Editor editor = sharedPref.edit();
 
-		// onoff picks the "to" key pair when true and the "yes" key pair when false.
-		if (onoff) {
+		// isToday picks the "to" key pair when true and the "yes" key pair when false.
+		if (isToday) {
 			editor.putString(this.mContext.getString(alarmTo[index]), value);
-			editor.putBoolean(this.mContext.getString(alarmToONOFF[index]), b);
+			editor.putBoolean(this.mContext.getString(alarmToONOFF[index]), onoff);
 		} else {
 			editor.putString(this.mContext.getString(alarmYes[index]), value);
-			editor.putBoolean(this.mContext.getString(alarmYesONOFF[index]), b);
+			editor.putBoolean(this.mContext.getString(alarmYesONOFF[index]), onoff);
 		}
 
 		// apply() updates the in-memory preferences at once and writes to disk in the background.
