@@ -477,9 +477,9 @@ public class AlarmExtraData {
 	private ArrayList<String> getPredata(String jsonTxt) {
 		final ArrayList<String> data = new ArrayList<String>();
 		try {
-			final JSONArray obj = new JSONArray(jsonTxt);
-			for (int i = 0; i < obj.length(); i++) {
-				final String output = obj.getString(i);
+			final JSONArray jsonArray = new JSONArray(jsonTxt);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				final String output = jsonArray.getString(i);
 				data.add(output);
 			}
 		} catch (final Exception e) {
@@ -543,9 +543,9 @@ public class AlarmExtraData {
 	private ArrayList<Boolean> getMyAlarmOnOff(String jsontxt) {
 		final ArrayList<Boolean> data = new ArrayList<Boolean>();
 		try {
-			final JSONArray obj = new JSONArray(jsontxt);
-			for (int i = 0; i < obj.length(); i++) {
-				final boolean output = obj.getBoolean(i);
+			final JSONArray jsonArray = new JSONArray(jsontxt);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				final boolean output = jsonArray.getBoolean(i);
 				data.add(output);
 			}
 		} catch (final Exception e) {
