@@ -142,7 +142,7 @@ public class MyAlarmSetting {
 
         int SDK_INT = Build.VERSION.SDK_INT;
         // set() before API 19 fires at the exact time; from API 19 only setExact() does.
-        if(SDK_INT < 19 ) {
+        if(SDK_INT < Build.VERSION_CODES.KITKAT ) {
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pintent);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pintent);
