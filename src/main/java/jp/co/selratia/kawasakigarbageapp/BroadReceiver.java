@@ -606,20 +606,20 @@ public class BroadReceiver extends BroadcastReceiver {
     }
 
     // 次回の通知を設定する。無効な場合は停止して設定を削除する
-    private void garbageNextNotification(Context context, String message){
+    private void garbageNextNotification(Context context, String type){
         AlarmSetting alarm = new AlarmSetting();
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
         // The boolean pref keyed by the type is the on/off switch. When it is off, the alarm is
         // stopped and "set"+type is removed, so isNotificationEnable returns false until that pref
         // is written again.
-        if(SP.getBoolean(message,false)) {
-            alarm.alarmSetting(context, message);
+        if(SP.getBoolean(type,false)) {
+            alarm.alarmSetting(context, type);
         }else{
-            alarm.alarmStop(context,message);
-            Log.i("setCalendar", "Stop:" + message);
+            alarm.alarmStop(context,type);
+            Log.i("setCalendar", "Stop:" + type);
 
             SharedPreferences.Editor editor = SP.edit();
-            editor.remove("set" + message);
+            editor.remove("set" + type);
             editor.apply();
         }
     }
