@@ -797,7 +797,7 @@ public class Splash_Activity extends Activity {
     private void setPrifSwitchingDate(String keyName){
 
         //切替日情報を元にプリファレンスに格納
-        SharedPreferences savePref = getSharedPreferences(getString(R.string.app_setting_prefname), 0);
+        SharedPreferences savePref = getSharedPreferences(getString(R.string.app_setting_prefname), MODE_PRIVATE);
 
         // Only the first switching row is used. It is stored as a JSON array in a fixed order: old
         // file name, new file name, switching day, such as ["AreaData_old.csv","AreaData_new.csv",
