@@ -65,13 +65,13 @@ public class ReadCSV {
     /**
      * Same as ListCSV, but the first line is always skipped.
      */
-    public static ArrayList<String> getDownloadCSV(Context con, String par2, String upCode){
+    public static ArrayList<String> getDownloadCSV(Context con, String fileName, String upCode){
 
         ArrayList<String> data = new ArrayList();
 
         // Assetsにあるcsvファイルを読み込み
         // The asset stream is closed on leaving the try, also when reading or decoding fails.
-        try (InputStream is = con.getResources().getAssets().open(par2)) {
+        try (InputStream is = con.getResources().getAssets().open(fileName)) {
             InputStreamReader isr = new InputStreamReader(is, upCode);
             BufferedReader br = new BufferedReader(isr);
 
