@@ -87,9 +87,9 @@ public class WeatherAsyncTaskLoader extends AsyncTaskLoader<ArrayList<WeatherCod
 				// list is returned, never a partial one.
 				if((!time_tenki.equals("")) && (!weather_itext.equals("")) && (!min_temp.equals("")) && (!max_temp.equals(""))){
 					// Keeps only the dd part of yyyy-MM-dd.
-					String it = time_tenki.split("-",0)[2];
+					String day = time_tenki.split("-",0)[2];
 					// リストに設定
-					dayList.add(it);
+					dayList.add(day);
 					weather_listnum.add(weather_itext);
 					// Truncated toward zero: 23.7 becomes "23" and -1.5 becomes "-1".
 					weather_list_tempMax.add(valroundDown(Double.valueOf(max_temp)));
