@@ -653,7 +653,7 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
             return convertView;
         }
         View getPositionView(int position) {
-            return (View) positionView.get(position);
+            return positionView.get(position);
         }
 
     }
