@@ -597,8 +597,8 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
             gomiIcon1.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int trra1 = mCaldata.get(position).getGomiId1();
-                    setalartDialog(trra1);
+                    int gomiId1 = mCaldata.get(position).getGomiId1();
+                    setalartDialog(gomiId1);
                 }
             });
             // Falls back to the first id because the custom icon sits in this slot when there is
@@ -606,14 +606,14 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
             gomiIcon2.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int trra1 = mCaldata.get(position).getGomiId1();
-                    int trra2 = mCaldata.get(position).getGomiId2();
+                    int gomiId1 = mCaldata.get(position).getGomiId1();
+                    int gomiId2 = mCaldata.get(position).getGomiId2();
                     //2つ目のゴミIDがない場合は1つ目のIDでダイアログを表示
-                    if (trra2 == 0) {
-                        setalartDialog(trra1);
+                    if (gomiId2 == 0) {
+                        setalartDialog(gomiId1);
                     }
                     else {
-                        setalartDialog(trra2);
+                        setalartDialog(gomiId2);
                     }
                 }
             });
