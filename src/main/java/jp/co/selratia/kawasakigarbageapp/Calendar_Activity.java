@@ -689,7 +689,7 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
     //---------------------------------
     //　パネル用
     //-------------------------------
-    private void setalartDialog(int jpeg) {
+    private void setalartDialog(int gomiId) {
         // アラートダイアログを組み立てる
 
         String[] GomitripText = getResources().getStringArray(R.array.cal_noticedata);
@@ -713,10 +713,10 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
         String gomiString = "";
         int titleText = 0;
 
-        // jpeg is a drawable id from the garbage types. The same index picks the notice text, the
+        // gomiId is a drawable id from the garbage types. The same index picks the notice text, the
         // title and the URL, so cal_noticedata, gomiLabID and gomiURLID must keep this order. Any
         // other id leaves titleText at 0, and getString(0) throws.
-        switch (jpeg) {
+        switch (gomiId) {
             case R.drawable.moeru: // 0
                 gomiString = GomitripText[0];
                 titleText = gomiLabID[0];
