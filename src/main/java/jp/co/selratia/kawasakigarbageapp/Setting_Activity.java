@@ -178,7 +178,6 @@ public class Setting_Activity extends Activity {
                 // apply() writes in the background. mCalstyleFlg already holds the new value for
                 // drawing.
                 editor.apply();
-                ArrayList<String> setCalStyle = Setting_Activity.this.setCalStyle;
                 CalchangeArrayAdapter ca = new CalchangeArrayAdapter(Setting_Activity.this, R.layout.list_calchange, setCalStyle);
                 mCalChange.setAdapter(ca);
 
