@@ -403,8 +403,8 @@ public class SetAddressExtraData{
 		public void setAreaIndex(String indexName){
 			areaIndex = indexName;
 		}
-		public void setAreaName(String onsenName){
-			areaName = onsenName;
+		public void setAreaName(String areaname){
+			areaName = areaname;
 		}
 		public void setTownName(String townname){
 			townName = townname;
