@@ -89,27 +89,27 @@ public class CalendarExtraData implements Serializable {
         final int[] mGomiItem = {R.drawable.moeru, R.drawable.colorkanbinden, R.drawable.mixpaper, R.drawable.pla};
 
         /**
-         * Returns the drawable for weekday index j (0 = Sunday … 6 = Saturday), or 0 when nothing
+         * Returns the drawable for weekday index weekId (0 = Sunday … 6 = Saturday), or 0 when nothing
          * is collected or the address is null. Checks run in order, so the first matching type
          * wins: e.g. a day set as both a normal day and the bottle day shows the moeru icon.
          */
-        public int getCollect(SetAddressExtraData.AddressData mAddressData, int j) {
+        public int getCollect(SetAddressExtraData.AddressData mAddressData, int weekId) {
             final String weekStr[] = {"日", "月", "火", "水", "木", "金", "土"};
 
             int collect = 0;
             if (mAddressData != null) {
 
-                if (mAddressData.garbageNormal1.equals(weekStr[j]) ||
-                        mAddressData.garbageNormal2.equals(weekStr[j])) {
+                if (mAddressData.garbageNormal1.equals(weekStr[weekId]) ||
+                        mAddressData.garbageNormal2.equals(weekStr[weekId])) {
 
                     collect = mGomiItem[0];
 
-                } else if (mAddressData.garbageBottle.equals(weekStr[j])) {
+                } else if (mAddressData.garbageBottle.equals(weekStr[weekId])) {
                     collect = mGomiItem[1];
 
-                } else if (mAddressData.garbageMixedPaper.equals(weekStr[j])) {
+                } else if (mAddressData.garbageMixedPaper.equals(weekStr[weekId])) {
                     collect = mGomiItem[2];
-                } else if (mAddressData.garbagePlast.equals(weekStr[j])) {
+                } else if (mAddressData.garbagePlast.equals(weekStr[weekId])) {
                     collect = mGomiItem[3];
                 }
             }
@@ -121,7 +121,7 @@ public class CalendarExtraData implements Serializable {
         //----------------------------------------------//
         //    大型ごみデータ
         //----------------------------------------------//
-        public int getCollect_Bigrefuse(SetAddressExtraData.AddressData mAddressData, int val, int date) {
+        public int getCollect_Bigrefuse(SetAddressExtraData.AddressData mAddressData, int weekId, int weekOfMonth) {
 
             int collect = 0;
             final String weekStr[] = {"日", "月", "火", "水", "木", "金", "土"};
@@ -130,9 +130,9 @@ public class CalendarExtraData implements Serializable {
                 // Both stored values must be numeric, or NumberFormatException is thrown.
                 int data1 = Integer.parseInt(mAddressData.garbageBigRefuse1);
                 int data2 = Integer.parseInt(mAddressData.garbageBigRefuse2);
-                if (mAddressData.garbageBigRefuse_date.equals(weekStr[val])) {
-                    if (data1 == date ||
-                            data2 == date) {
+                if (mAddressData.garbageBigRefuse_date.equals(weekStr[weekId])) {
+                    if (data1 == weekOfMonth ||
+                            data2 == weekOfMonth) {
 
                         final int[] mGomiItem1 = {R.drawable.kinsoda};
 
