@@ -597,8 +597,8 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
             gomiIcon1.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int trra1 = mCaldata.get(position).getGomiId1();
-                    setalartDialog(trra1);
+                    int gomiId1 = mCaldata.get(position).getGomiId1();
+                    setalartDialog(gomiId1);
                 }
             });
             // Falls back to the first id because the custom icon sits in this slot when there is
@@ -606,14 +606,14 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
             gomiIcon2.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int trra1 = mCaldata.get(position).getGomiId1();
-                    int trra2 = mCaldata.get(position).getGomiId2();
+                    int gomiId1 = mCaldata.get(position).getGomiId1();
+                    int gomiId2 = mCaldata.get(position).getGomiId2();
                     //2つ目のゴミIDがない場合は1つ目のIDでダイアログを表示
-                    if (trra2 == 0) {
-                        setalartDialog(trra1);
+                    if (gomiId2 == 0) {
+                        setalartDialog(gomiId1);
                     }
                     else {
-                        setalartDialog(trra2);
+                        setalartDialog(gomiId2);
                     }
                 }
             });
@@ -653,7 +653,7 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
             return convertView;
         }
         View getPositionView(int position) {
-            return (View) positionView.get(position);
+            return positionView.get(position);
         }
 
     }
@@ -689,7 +689,7 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
     //---------------------------------
     //　パネル用
     //-------------------------------
-    private void setalartDialog(int jpeg) {
+    private void setalartDialog(int gomiId) {
         // アラートダイアログを組み立てる
 
         String[] GomitripText = getResources().getStringArray(R.array.cal_noticedata);
@@ -713,10 +713,10 @@ public class Calendar_Activity extends Activity implements AbsListView.OnScrollL
         String gomiString = "";
         int titleText = 0;
 
-        // jpeg is a drawable id from the garbage types. The same index picks the notice text, the
+        // gomiId is a drawable id from the garbage types. The same index picks the notice text, the
         // title and the URL, so cal_noticedata, gomiLabID and gomiURLID must keep this order. Any
         // other id leaves titleText at 0, and getString(0) throws.
-        switch (jpeg) {
+        switch (gomiId) {
             case R.drawable.moeru: // 0
                 gomiString = GomitripText[0];
                 titleText = gomiLabID[0];
