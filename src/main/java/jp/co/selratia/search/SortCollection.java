@@ -173,13 +173,13 @@ class SortCollection {
         ArrayList<SearchExtraData.GomiData> orgGomiData = new ArrayList<>();
         // The application context must be a MyApplicationEvent, otherwise this cast throws
         // ClassCastException.
-        MyApplicationEvent msg = (MyApplicationEvent) mContext.getApplicationContext();
+        MyApplicationEvent application = (MyApplicationEvent) mContext.getApplicationContext();
         switch(langmode){
             case 1:
                 // The offsets are built from the same buckets in the same order as the
                 // concatenation below. Reordering either side alone makes the offsets point into
                 // the wrong bucket.
-                msg.setmGomiDataHeadindex(headIndexFound(10,1));
+                application.setmGomiDataHeadindex(headIndexFound(10,1));
                 orgGomiData.addAll(indexListA);
                 orgGomiData.addAll(indexListK);
                 orgGomiData.addAll(indexListS);
@@ -190,10 +190,10 @@ class SortCollection {
                 orgGomiData.addAll(indexListY);
                 orgGomiData.addAll(indexListR);
                 orgGomiData.addAll(indexListW);
-                msg.setmGomiData(orgGomiData);
+                application.setmGomiData(orgGomiData);
                 break;
             case 2:
-                msg.setmGomiDataHeadindex_EN(headIndexFound(27,2));
+                application.setmGomiDataHeadindex_EN(headIndexFound(27,2));
                 // The "1" bucket comes first, so the English offsets start with it and A begins at
                 // its size.
                 orgGomiData.addAll(indexList1);
@@ -223,7 +223,7 @@ class SortCollection {
                 orgGomiData.addAll(indexListX);
                 orgGomiData.addAll(indexListY);
                 orgGomiData.addAll(indexListZ);
-                msg.setmGomiData_EN(orgGomiData);
+                application.setmGomiData_EN(orgGomiData);
                 break;
             default:
                 break;
