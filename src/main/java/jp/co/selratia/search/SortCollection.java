@@ -130,7 +130,6 @@ class SortCollection {
             // This overwrites the item's index with its head character, so the objects in the
             // caller's list are changed by this call.
             list.get(listall).index = chackhead;
-            list.set(listall,list.get(listall));
 
             // An item whose head matches no case lands in no bucket and is missing from the
             // published data. Any mode other than 1 or 2 fills nothing and publishes nothing.
