@@ -62,8 +62,8 @@ public class TipsExtraData {
 			ViewHolder holder = new ViewHolder();
 			holder.textview = (TextView) view.findViewById(R.id.list_tipsname);
 			
-			String asaun = list.get(position).tipsTitle;
-			holder.textview.setText(asaun);
+			String title = list.get(position).tipsTitle;
+			holder.textview.setText(title);
 			
 			view.setTag(holder);
 			return view;
