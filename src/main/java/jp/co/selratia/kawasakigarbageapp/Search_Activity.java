@@ -407,16 +407,16 @@ public class Search_Activity extends Activity implements View.OnTouchListener, T
             GomiData gd = mSearchList.get(position);
 
             String title = gd.gomi_name;
-            String UL1 = gd.dashikata_top;
-            String UL2 = gd.dashikata_sub;
+            String dashikata_top = gd.dashikata_top;
+            String dashikata_sub = gd.dashikata_sub;
             String point = gd.point;
             String url_link = gd.url_link;
 
             Intent intent = new Intent(Search_Activity.this, Search_result_Activity.class);
 
             intent.putExtra("ItemTitle", title);
-            intent.putExtra("ItemdashikataTop", UL1);
-            intent.putExtra("Itemdashikatasub", UL2);
+            intent.putExtra("ItemdashikataTop", dashikata_top);
+            intent.putExtra("Itemdashikatasub", dashikata_sub);
             intent.putExtra("Itempoint", point);
             intent.putExtra("ItemURLLink", url_link);
 
