@@ -124,7 +124,7 @@ public class Disasterwaste_Activity extends Activity implements View.OnClickList
         Intent intent = new Intent(this, DisasterwasteDetail_Activity.class);
         // The key must match what DisasterwasteDetail_Activity reads. AddContentData is passed as
         // a Serializable.
-        intent.putExtra("DisasterwasteInfo", (AddContentData) mData);
+        intent.putExtra("DisasterwasteInfo", mData);
         startActivity(intent);
     }
 
