@@ -71,8 +71,7 @@ public class Disasterwaste_Activity extends Activity implements View.OnClickList
         AddContentExtraData addContentExtraData = new AddContentExtraData();
         // Titles are rewritten before display. From here on the field refers to the rewritten
         // list.
-        ArrayList<AddContentData> replaceData = addContentExtraData.replaceTitleTxt(mAddContentDataList);
-        mAddContentDataList = replaceData;
+        mAddContentDataList = addContentExtraData.replaceTitleTxt(mAddContentDataList);
         AddContentExtraData.lodDataView(mAddContentDataList);
 
         setListView();
