@@ -118,10 +118,10 @@ public class AddContentExtraData {
 
 		for (int i = 0; i < work.size(); i++) {
 			int cellcount = 0;
-			int numbercount = 0;
-			int quotation_mark_count = 0;
-			int quotation_mark_count_flag = 0;
-			int all_count = 0;
+			int in_quote = 0;
+			int comma_separate = 0;
+			int quoted_comma_count = 0;
+			int cell_index = 0;
 			String readline = work.get(i);
 			// "がないときは変換しない
 			final ArrayList<CommaPlace> comma_place = new ArrayList<CommaPlace>();
@@ -131,19 +131,19 @@ public class AddContentExtraData {
 				for (int j = 0; j < readline.length(); j++) {
 					String readcell = Character.toString(readline.charAt(j));
 					if (readcell.equals("\"")) {
-						if (numbercount == 0) {
-							numbercount = 1;
+						if (in_quote == 0) {
+							in_quote = 1;
 						} else {
-							numbercount = 0;
+							in_quote = 0;
 							cellcount = 0;
 						}
 					} else if (readcell.equals(",")) {
 						// A comma inside quotes becomes '、' so the split below leaves the cell
-						// whole. Its cell index (quotation_mark_count) and offset in that cell
+						// whole. Its cell index (comma_separate) and offset in that cell
 						// (cellcount) are recorded so it can be put back. For the cell "a,b", the
 						// quote is at offset 0, 'a' at 1 and the comma at 2, so the recorded
 						// offset is 2.
-						if (numbercount != 0) {
+						if (in_quote != 0) {
 
 							final StringBuilder replace_line = new StringBuilder();
 							replace_line.append(readline);
@@ -151,16 +151,16 @@ public class AddContentExtraData {
 							readline = replace_line.toString();
 
 							cellcount++;
-							quotation_mark_count_flag++;
-							comma_place.add(new CommaPlace(quotation_mark_count, cellcount));
+							quoted_comma_count++;
+							comma_place.add(new CommaPlace(comma_separate, cellcount));
 
 						} else {
 							// Counts commas outside quotes, which gives the index of the cell
 							// being scanned.
-							quotation_mark_count++;
+							comma_separate++;
 						}
 					} else {
-						if (numbercount != 0) {
+						if (in_quote != 0) {
 							cellcount++;
 						}
 					}
@@ -169,15 +169,15 @@ public class AddContentExtraData {
 			// A limit of -1 keeps trailing empty cells, so "a,b,," gives 4 cells, not 2.
 			String[] readline_array = readline.split(",", -1);
 			// "で囲った部分の,を元に戻す
-			if (quotation_mark_count_flag != 0) {
+			if (quoted_comma_count != 0) {
 				// Each recorded '、' is turned back into ',' at its stored cell and offset.
 				for (int j = 0; (j < comma_place.size()); j++) {
-					all_count = comma_place.get(j).comma_separate;
+					cell_index = comma_place.get(j).comma_separate;
 					final StringBuilder replace_cell = new StringBuilder();
-					replace_cell.append(readline_array[all_count]);
+					replace_cell.append(readline_array[cell_index]);
 					replace_cell
 							.setCharAt(comma_place.get(j).comma_place_in_cell, ',');
-					readline_array[all_count] = replace_cell.toString();
+					readline_array[cell_index] = replace_cell.toString();
 				}
 			}
 
