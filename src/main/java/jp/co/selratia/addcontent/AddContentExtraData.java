@@ -225,14 +225,14 @@ public class AddContentExtraData {
 	}
 
 	public ArrayList<AddContentData> replaceTitleTxt(
-			ArrayList<AddContentData> title) {
-		for (int i = 0; i < title.size(); i++) {
-			final AddContentData adddata = title.get(i);
+			ArrayList<AddContentData> data) {
+		for (int i = 0; i < data.size(); i++) {
+			final AddContentData adddata = data.get(i);
 			adddata.title = setReplaceNewLinetoTxt(adddata.title);
-			title.set(i, adddata);
+			data.set(i, adddata);
 		}
 
-		return title;
+		return data;
 	}
 
 	/**
