@@ -349,12 +349,12 @@ public class Gameplay_Activity extends Activity implements View.OnClickListener 
 		private void getNiftyTipsimg(String imgfileName,int[] anslist,final int ansnum){
 			final String imgfileName1 = imgfileName;
 			final int[] anslistdata = anslist; 
-			String mAns1imgfinal;
+			String mAnsimgfinal;
 				// The cloud file name is the image name plus ".png".
-				mAns1imgfinal =  imgfileName +".png";
+				mAnsimgfinal =  imgfileName +".png";
 				NCMBFile file = null;
 			try{
-				file = new NCMBFile(mAns1imgfinal);
+				file = new NCMBFile(mAnsimgfinal);
 			}catch (NCMBException e) {e.printStackTrace();}	//ファイルデータ格納
 				file.fetchInBackground(new FetchFileCallback(){
 				    @Override
