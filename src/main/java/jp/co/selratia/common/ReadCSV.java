@@ -16,14 +16,14 @@ public class ReadCSV {
      * Returns the asset file's lines, decoded with charset upCode. If an error occurs, it returns
      * the lines read so far, possibly none.
      */
-    public static ArrayList<String> ListCSV(Context con, String gpsFile, String upCode){
+    public static ArrayList<String> ListCSV(Context con, String fileName, String upCode){
 
 
-        ArrayList<String> Townname = new ArrayList();
+        ArrayList<String> data = new ArrayList();
 
             // Assetsにあるcsvファイルを読み込み
             // The asset stream is closed on leaving the try, also when reading or decoding fails.
-            try (InputStream is = con.getResources().getAssets().open(gpsFile)) {
+            try (InputStream is = con.getResources().getAssets().open(fileName)) {
                 InputStreamReader isr = new InputStreamReader(is, upCode);
                 BufferedReader br = new BufferedReader(isr);
 
@@ -31,7 +31,7 @@ public class ReadCSV {
 
                 // weatherList.csv has no header line, so its first line is kept; every other
                 // file's first line is skipped.
-                if(gpsFile.equals("weatherList.csv")) {
+                if(fileName.equals("weatherList.csv")) {
 
                 } else {
                     br.readLine();        //１行目を読み飛ばす
@@ -39,7 +39,7 @@ public class ReadCSV {
                 // 1行ずつ読み出し
                 while ((line = br.readLine()) != null) {
 
-                    Townname.add(line);
+                    data.add(line);
 
                 }
 
@@ -47,7 +47,7 @@ public class ReadCSV {
                 br.close();
                 is.close();
 
-                return Townname;
+                return data;
 
             } catch (FileNotFoundException f) {
                 f.printStackTrace();
@@ -58,7 +58,7 @@ public class ReadCSV {
                 e.printStackTrace();
             }
 
-        return Townname;
+        return data;
     }
 
 
