@@ -200,7 +200,7 @@ public class SetAddressExtraData{
 		tView = (TextView)AddressFragment.findViewById(BunruiTable.INT_TABLE_JAPANESE[0]);
 		// Every index row is assumed to be as tall as the first one. Before layout the height is
 		// 0, no row matches and the tap is ignored.
-		int itemWidht = tView.getHeight();
+		int itemHeight = tView.getHeight();
 
 		// 各言語のテーブルの要素数を求める
 		int[] temp_length = getTableLength();
@@ -209,9 +209,9 @@ public class SetAddressExtraData{
 		// 1文字分の高さと、y軸の押下位置から当該インデックステーブルの行数を求める
 		for(i = 0 ; i < temp_length[BunruiTable.CHAR_TYPE] ; i++){
 			// インデックス押してタップしたy軸の位置が特定
-			// 条件1: インデックス位置 x その文字の幅 <= y軸の押下位置
-			// 条件1未満 : y軸の押下位置 < インデックス位置 x その文字の幅
-			if((itemWidht*i) <= y && y < itemWidht*(i+1)){
+			// 条件1: インデックス位置 x その文字の高さ <= y軸の押下位置
+			// 条件1未満 : y軸の押下位置 < インデックス位置 x その文字の高さ
+			if((itemHeight*i) <= y && y < itemHeight*(i+1)){
 				if(i < temp_length[BunruiTable.CHAR_TYPE]){
 					break;
 				}
